@@ -1,0 +1,12 @@
+package com.starmicronics.starjavapos;
+
+public class Version {
+
+    /**
+     * Prints a fixed version text and ignores its arguments.
+     */
+    public static void main(final String[] p_argv) {
+        System.out.println("com.starmicronics.starjavapos - version 1009001 - November 8th, 2005");
+    }
+
+}

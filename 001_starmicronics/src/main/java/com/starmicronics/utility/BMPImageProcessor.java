@@ -1,0 +1,259 @@
+package com.starmicronics.utility;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.image.MemoryImageSource;
+import java.io.FileInputStream;
+
+public class BMPImageProcessor {
+    /**
+     * Reads a 24-, 8- or 1-bit BMP into an Image; other bit depths give null.
+     */
+    public static Image getImageFromBMPFile(String filename) throws BMPImageProcessorException {
+
+        Image    image = null;
+        FileInputStream   fin;
+
+        int size      = 0;
+        int infoSize  = 0;
+        int imagesize = 0;
+
+        int Xpixels    = 0;
+        int Ypixels    = 0;
+        int Planes     = 0;
+        int bitCount   = 0;
+        int compress   = 0;
+        int PixelPerMX = 0;
+        int PixelPerMY = 0;
+        int Clrused    = 0;
+        int Clrimp     = 0;
+
+        //ファイル内容を読み取る
+        try {
+            fin = new FileInputStream(filename);
+            // The file length is the upper bound that every size below is checked against.
+            long fileLength = fin.getChannel().size();
+
+            // Pixel reads later continue from the stream position right after these 14 + 40 header
+            // bytes.
+            byte[] bf = new byte[14];
+            int length = fin.read(bf, 0, bf.length);
+            byte[] bi = new byte[40];
+            length = fin.read(bi, 0, bi.length);
+
+            //ビットマップファイルヘッダ情報
+            size   = (int)(((bf[5]&0xFF)<<24)|((bf[4]&0xFF)<<16)
+                    |((bf[3]&0xFF)<<8)|(bf[2]&0xFF));
+
+            //ビットマップ情報ヘッダ
+            infoSize = (int)(((bi[3]&0xFF)<<24)|((bi[2]&0xFF)<<16)
+                    |((bi[1]&0xFF)<<8)|(bi[0]&0xFF));
+
+            Xpixels = (int)(((bi[7]&0xFF)<<24)|((bi[6]&0xFF)<<16)
+                    |((bi[5]&0xFF)<<8)|(bi[4]&0xFF));
+
+            Ypixels = (int)(((bi[11]&0xFF)<<24)|((bi[10]&0xFF)<<16)
+                    |((bi[9]&0xFF)<<8)|(bi[8]&0xFF));
+
+            Planes = (int)(((bi[13]&0xFF)<<8)|(bi[12]&0xFF));
+
+            bitCount = (int)(((bi[15]&0xFF)<<8)|(bi[14]&0xFF));
+
+            compress = (int)((bi[19]<<24)|(bi[18]<<16)
+                    |(bi[17]<<8)|(bi[16]));
+
+            imagesize = (int)(((bi[23]&0xFF)<<24)|((bi[22]&0xFF)<<16)
+                    |((bi[21]&0xFF)<<8)|(bi[20]&0xFF));
+
+            PixelPerMX = (int)(((bi[27]&0xFF)<<24)|((bi[26]&0xFF)<<16)
+                    |((bi[25]&0xFF)<<8)|(bi[24]&0xFF));
+
+            PixelPerMY = (int)(((bi[31]&0xFF)<<24)|((bi[30]&0xFF)<<16)
+                    |((bi[29]&0xFF)<<8)|(bi[28]&0xFF));
+
+            Clrused = (int)(((bi[35]&0xFF)<<24)|((bi[34]&0xFF)<<16)
+                    |((bi[33]&0xFF)<<8)|(bi[32]&0xFF));
+
+            Clrimp = (int)(((bi[39]&0xFF)<<24)|((bi[38]&0xFF)<<16)
+                    |((bi[37]&0xFF)<<8)|(bi[36]&0xFF));
+
+            //ビット深度に応じた画像を生成する
+            if(bitCount == 24) {
+                //24ビット画像の読み込み処理
+
+                checkSize(Xpixels, fileLength);
+                checkSize(Ypixels, fileLength);
+                // Widening to long keeps the product from overflowing; negative sizes are rejected
+                // too.
+                checkSize((long)Xpixels * Ypixels, fileLength);
+
+                int    i, j, clrCount;
+                int    red, green, blue;
+                int    intData = 0;
+                int    sz = (int)Xpixels;
+                // Row padding comes from the stored image size: a 10-pixel row in a 32-byte stride
+                // gives 32 - 30 = 2.
+                int    padSize = imagesize / (int)Ypixels - sz*3;
+                checkSize(((long)Xpixels + padSize) * 3L * Ypixels, fileLength);
+                int[]  pix = new int[(int)Xpixels*(int)Ypixels];
+                byte[] bytData = new byte[((int)Xpixels+padSize)*3*(int)Ypixels];
+
+
+                // A short read leaves the rest of the buffer zero.
+                clrCount = length = fin.read(bytData, 0, ((int)Xpixels+padSize)*3*(int)Ypixels);
+
+
+                clrCount = 0;
+                // Rows are stored bottom-up, so row i lands at Ypixels - i - 1.
+                for(i=0; i<(int)Ypixels; i++) {
+                    for(j=0; j<(int)Xpixels; j++) {
+                        //BMPには青緑赤の順で並んでいる。
+                        blue  = (int)(bytData[clrCount  ]&0xFF);
+                        green = (int)(bytData[clrCount+1]&0xFF);
+                        red   = (int)(bytData[clrCount+2]&0xFF);
+                        clrCount += 3;
+
+                        //赤緑青の順に並べなおすとともに、左上の座標を０とする。
+                        //ピクセルデータは１２３・・・の順番。
+                        pix[(int)Xpixels*((int)Ypixels-i-1)+j] =
+                                (int)((0xFF<<24)|(red<<16)|(green<<8)|blue);
+                    }
+                    // Skips the padding bytes at the end of each stored row.
+                    clrCount = clrCount+padSize;
+                }
+
+
+                //画像の生成処理
+                image = Toolkit.getDefaultToolkit().
+                        createImage(new MemoryImageSource((int)Xpixels,
+                                (int)Ypixels, pix, 0, (int)Xpixels));
+            } else if(bitCount == 8) {
+                //256色画像の読み込み処理
+
+                checkSize(Xpixels, fileLength);
+                checkSize(Ypixels, fileLength);
+                checkSize((long)Xpixels * Ypixels, fileLength);
+                checkSize(4L * Math.max(Clrused, 0), fileLength);
+
+                // Without a colour count, the palette has 2^bitCount entries: 256 entries, or 1024
+                // bytes, here.
+                int ctrSz = 4 * (Clrused > 0 ? Clrused : 1 << bitCount);
+                // Row stride is rounded up to 4 bytes: width 10 gives (80 + 31) & ~31 = 96 bits,
+                // or 12 bytes.
+                if(imagesize == 0)
+                    imagesize = (((Xpixels * bitCount + 31) & ~31) >> 3) * Ypixels; // 画像データサイズを算出
+                int[]  clrTable  = new int[ctrSz>>2];
+                byte[] colorTbl  = new byte[ctrSz];
+
+                length = fin.read(colorTbl, 0, ctrSz);
+                int i, j, clrCount = 0;
+                for(i=0; i<(ctrSz>>2); i++) {
+                    //BMPには青緑赤の順で並んでいる。
+                    clrTable[i] = (int)((0xFF << 24) |
+                        ((colorTbl[clrCount+2] & 0xFF) << 16) |
+                        ((colorTbl[clrCount+1] & 0xFF) <<  8) |
+                        ((colorTbl[clrCount  ] & 0xFF)      ));
+                    // Each palette entry is 4 bytes, blue, green, red, then one byte that is
+                    // skipped.
+                    clrCount += 4;
+                }
+
+                // For example, a 12-byte stride for width 10 leaves 2 padding bytes per row.
+                int paddingSize = imagesize / (int)Ypixels - (int)Xpixels;
+                checkSize(((long)Xpixels + paddingSize) * Ypixels, fileLength);
+                int pixelData[] = new int[(int)Xpixels*(int)Ypixels];
+                byte[] palimage = new byte[((int)Xpixels + paddingSize) * (int)Ypixels];
+                length = fin.read(palimage, 0, ((int)Xpixels + paddingSize)*(int)Ypixels);
+
+                clrCount = 0;
+                for(i=0; i<(int)Ypixels; i++) {
+                    for(j=0; j<(int)Xpixels; j++) {
+                        //左下を原点とするピクセルデータ構造から並べ替える。
+                        pixelData[(int)Xpixels*((int)Ypixels-i-1)+j] = clrTable[palimage[clrCount] & 0xFF];
+                        clrCount++;
+                    }
+                    clrCount += paddingSize;
+                }
+                //画像生成処理
+                image = Toolkit.getDefaultToolkit().
+                        createImage(new MemoryImageSource((int)Xpixels, (int)Ypixels,
+                                pixelData, 0, (int)Xpixels));
+            } else if(bitCount == 1) {
+
+                // Each byte holds 8 pixels, so pixel counts are bounded by 8 times the file
+                // length.
+                checkSize(Xpixels, 8L * fileLength);
+                checkSize(Ypixels, 8L * fileLength);
+                checkSize((long)Xpixels * Ypixels, 8L * fileLength);
+                checkSize(4L * Math.max(Clrused, 0), fileLength);
+
+                int ctrSz = 4 * (Clrused > 0 ? Clrused : 1 << bitCount);
+                if(imagesize == 0)
+                    imagesize = 0;
+                int[]  clrTable  = new int[ctrSz>>2];
+                byte[] colorTbl  = new byte[ctrSz];
+                length = fin.read(colorTbl, 0, ctrSz);
+                int i, j, clrCount = 0;
+                for(i=0; i<(ctrSz>>2); i++) {
+                    //BMPには青緑赤の順で並んでいる。
+                    clrTable[i] = (int)((0xFF << 24) |
+                        ((colorTbl[clrCount+2] & 0xFF) << 16) |
+                        ((colorTbl[clrCount+1] & 0xFF) <<  8) |
+                        ((colorTbl[clrCount  ] & 0xFF)      ));
+                    clrCount += 4;
+                }
+                int paddingSize = 0;
+                // Bytes per row is width / 8 rounded up; width 20 gives 3.
+                int colnum = (int)Xpixels / 8;
+                if((int)Xpixels % 8 != 0) colnum++;
+                // Pads the row to a multiple of 4 bytes: 3 bytes gets 1 padding byte.
+                if (((colnum + 3) % 4) == 0) paddingSize = 3;
+                else if (((colnum + 2) % 4) == 0) paddingSize = 2;
+                else if (((colnum + 1) % 4) == 0) paddingSize = 1;
+                checkSize(((long)colnum + paddingSize) * Ypixels, fileLength);
+                int pixelData[] = new int[(int)Xpixels*(int)Ypixels];
+                byte[] palimage = new byte[(colnum + paddingSize) * (int)Ypixels];
+                length = fin.read(palimage, 0, (colnum + paddingSize)*(int)Ypixels);
+                clrCount = 0;
+                int curbyte = 1;
+                int paddedbyteswidth = colnum + paddingSize;
+                for(j=0; j<(int)Ypixels; j++) {
+                    for(i=0; i<(int)Xpixels; i++) {
+                        curbyte = i / 8;
+                        // Bit 7 of each byte is the leftmost pixel; a set bit picks palette entry
+                        // 1, a clear bit entry 0.
+                        pixelData[j*(int)Xpixels + i] = clrTable[(palimage[paddedbyteswidth * ((int)Ypixels-(j+1)) + curbyte] & (0x80>>i%8))==0? 0 : 1];
+
+                    }
+                }
+                //画像生成処理
+                image = Toolkit.getDefaultToolkit().
+                        createImage(new MemoryImageSource((int)Xpixels, (int)Ypixels,
+                                pixelData, 0, (int)Xpixels));
+            } else {
+                image = null;
+            }
+
+            fin.close();
+
+        } catch(Exception e) {
+            // Any failure, including size checks and out-of-range indexes, surfaces as code 2.
+            throw new BMPImageProcessorException(2);
+        }
+
+        return image;
+    }
+
+    public static void createBMPFileFromImage(Image image, String filename) throws BMPImageProcessorException {
+    }
+
+    /**
+     * Rejects sizes that are negative or larger than the limit.
+     */
+    private static void checkSize(long size, long limit) throws BMPImageProcessorException {
+        if (size < 0 || size > limit) {
+            throw new BMPImageProcessorException(2);
+        }
+    }
+
+}
