@@ -605,7 +605,7 @@ public class StarJavaPOSDemo implements StatusUpdateListener, OutputCompleteList
 					case POSPrinterConst.PTR_SUE_COVER_OK:
 						messageBox.setMessage( "Cover Ok" );
 						break;
-					case POSPrinterConst.PTR_SUE_REC_PAPEREMPTY:
+					case POSPrinterConst.PTR_SUE_REC_EMPTY:
 						messageBox.setMessage( "Paper Empty" );
 						break;
 					case POSPrinterConst.PTR_SUE_REC_NEAREMPTY:

@@ -2,6 +2,7 @@ package com.starmicronics.starjavapos;
 
 import com.starmicronics.utility.OutputDataSet;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinterConst;
 
@@ -65,7 +66,7 @@ public abstract class PrintStation
 
     public OutputDataSet feedCommand(int lines)
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -77,7 +78,7 @@ public abstract class PrintStation
 
     public OutputDataSet lineFeedCommand()
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -90,7 +91,7 @@ public abstract class PrintStation
 
     public OutputDataSet carriageReturnCommand()
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -103,7 +104,7 @@ public abstract class PrintStation
 
     public OutputDataSet feedUnitsCommand(int units)
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -116,7 +117,7 @@ public abstract class PrintStation
 
     public OutputDataSet feedReverseCommand(int rows)
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -127,7 +128,7 @@ public abstract class PrintStation
 
     public OutputDataSet boldCommand()
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -140,7 +141,7 @@ public abstract class PrintStation
 
     public OutputDataSet underlineCommand(int weight)
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -151,7 +152,7 @@ public abstract class PrintStation
 
     public OutputDataSet italicCommand()
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -162,7 +163,7 @@ public abstract class PrintStation
 
     public OutputDataSet alternateColorCommand()
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -173,7 +174,7 @@ public abstract class PrintStation
 
     public OutputDataSet reverseVideoCommand()
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -186,7 +187,7 @@ public abstract class PrintStation
 
     public OutputDataSet shadingCommand(int shading)
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -199,7 +200,7 @@ public abstract class PrintStation
 
     public OutputDataSet multipleWidthCommand(int width)
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -212,7 +213,7 @@ public abstract class PrintStation
 
     public OutputDataSet multipleHeightCommand(int height)
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -225,7 +226,7 @@ public abstract class PrintStation
 
     public OutputDataSet fontTypefaceCommand(int fontTypeface)
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -235,7 +236,7 @@ public abstract class PrintStation
 
     public OutputDataSet centerCommand()
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -245,7 +246,7 @@ public abstract class PrintStation
 
     public OutputDataSet rightJustifyCommand()
     {
-        return new OutputDataSet(new Integer(JposException.JPOS_E_FAILURE));
+        return new OutputDataSet(new Integer(JposConst.JPOS_E_FAILURE));
     }
 
 
@@ -332,7 +333,7 @@ public abstract class PrintStation
 			{
 				// Nested transactions are refused, so the first queue is never silently lost.
 				throw new JposException(
-					JposException.JPOS_E_ILLEGAL,
+					JposConst.JPOS_E_ILLEGAL,
 					"This request is illegal because a transaction is already in progress.");
 			}
 			m_transactionQueue = new OutputDataSet();
@@ -343,7 +344,7 @@ public abstract class PrintStation
 			if (m_transactionQueue == null)
 			{
 				throw new JposException(
-					JposException.JPOS_E_ILLEGAL,
+					JposConst.JPOS_E_ILLEGAL,
 					"This request is illegal because a transaction is not in progress.");
 			}
 			

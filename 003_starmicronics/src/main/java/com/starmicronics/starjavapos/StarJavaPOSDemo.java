@@ -12,10 +12,12 @@ import jpos.events.StatusUpdateEvent;
 import jpos.events.StatusUpdateListener;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
@@ -62,6 +64,21 @@ public class StarJavaPOSDemo implements StatusUpdateListener, OutputCompleteList
 		// POSPrinter.open call reads the configuration.
 		System.setProperty("jpos.config.populatorFile",
                 System.getProperty("user.home") + System.getProperty("file.separator") + "jpos.xml");
+	}
+	/**
+	 * This method initializes sShell
+	 */
+	private void createSShell(Display display) {
+		GridLayout gridLayout = new GridLayout();
+		
+		gridLayout.numColumns = 1;
+		sShell = new Shell(display);
+		sShell.setText("Shell");
+		
+		createTabFolder_DeviceTypes();
+		
+		sShell.setLayout(gridLayout);
+		sShell.setSize(new Point(469, 394));
 	}
 	/** Create the SShell */
 	private void createSShell()
@@ -201,23 +218,23 @@ public class StarJavaPOSDemo implements StatusUpdateListener, OutputCompleteList
 		button_Open = new Button(group_OpenClaimEnable, SWT.NONE);
 		button_Open.setText("Open");
 		button_Open.setLayoutData(gridData5);
-		button_Open.addMouseListener(new StarJavaPOSDemoClosure(this));
+		button_Open.addMouseListener(new OpenMouseListener(this));
 		button_Claim = new Button(group_OpenClaimEnable, SWT.NONE);
 		button_Claim.setText("Claim");
 		button_Claim.setLayoutData(gridData4);
-		button_Claim.addMouseListener(new StarJavaPOSDemoClosure2(this));
+		button_Claim.addMouseListener(new ClaimMouseListener(this));
 		button_Enable = new Button(group_OpenClaimEnable, SWT.NONE);
 		button_Enable.setText("Enable");
 		button_Enable.setLayoutData(gridData3);
-		button_Enable.addMouseListener(new StarJavaPOSDemoClosure3(this));
+		button_Enable.addMouseListener(new EnableMouseListener(this));
 		button_Disable = new Button(group_OpenClaimEnable, SWT.NONE);
 		button_Disable.setText("Disable");
 		button_Disable.setLayoutData(gridData2);
-		button_Disable.addMouseListener(new StarJavaPOSDemoClosure4(this));
+		button_Disable.addMouseListener(new DisableMouseListener(this));
 		button_Release = new Button(group_OpenClaimEnable, SWT.NONE);
 		button_Release.setText("Release");
 		button_Release.setLayoutData(gridData1);
-		button_Release.addMouseListener(new StarJavaPOSDemoClosure5(this));
+		button_Release.addMouseListener(new ReleaseMouseListener(this));
 		button_Close = new Button(group_OpenClaimEnable, SWT.NONE);
 		button_Close.setText("Close");
 		button_Close.setLayoutData(gridData);
@@ -569,4 +586,20 @@ public class StarJavaPOSDemo implements StatusUpdateListener, OutputCompleteList
         } catch (InterruptedException ex) {}
 	}
     
+
+	public void show() {
+		Display display = new Display();
+		createSShell(display);
+		sShell.open();
+	    while(!sShell.isDisposed()){
+	        if(!display.readAndDispatch())
+	          display.sleep();
+	    }
+	    display.dispose();
+	}
+	
+	public static void main(String args[]) {
+		StarJavaPOSDemo dialog = new StarJavaPOSDemo();
+		dialog.show();
+	}
 }
