@@ -66,7 +66,7 @@ public class TestHarness implements StatusUpdateListener, OutputCompleteListener
             printer.setLogo(PTR_L_BOTTOM, "PTR_L_BOTTOM" + ESC + "|bL" + LF);
             
             // register bitmap 1, centered horizontally
-            printer.setBitmap(1, PTR_S_RECEIPT, "c:\\star.gif", -11, PTR_BM_CENTER);
+            printer.setBitmap(1, PTR_S_RECEIPT, "star.gif", -11, PTR_BM_CENTER);
             
             // start rotated printing
             printer.rotatePrint(PTR_S_RECEIPT, 4355);

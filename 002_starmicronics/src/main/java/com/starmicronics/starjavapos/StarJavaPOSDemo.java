@@ -83,9 +83,10 @@ public class StarJavaPOSDemo implements StatusUpdateListener, OutputCompleteList
 
 	static
 	{
-		// path of jpos.xml in the user's home directory (not used further)
+		// path of jpos.xml in the user's home directory, read by the JavaPOS loader
 		String jposXmlFileName = System.getProperty( "user.home" ) + System.getProperty( "file.separator" )
 				+ "jpos.xml";
+		System.setProperty( "jpos.config.populatorFile", jposXmlFileName );
 	}
 
 	/**
@@ -763,8 +764,15 @@ public class StarJavaPOSDemo implements StatusUpdateListener, OutputCompleteList
 				display.sleep();
 		}
 
-		// Reached only after the shell is closed; the printer is not closed here, so an open
-		// device is left to the process exit.
+		// Reached only after the shell is closed; the printer is closed first so that no service
+		// thread keeps the process running.
+		try
+		{
+			m_posPrinter.close();
+		}
+		catch (JposException e)
+		{
+		}
 		display.dispose();
 	}
 

@@ -51,8 +51,8 @@ public class ServiceInstanceFactory implements JposServiceInstanceFactory
 				m_printerClaimLocks.put(logicalName, claimLock);
 			}
 			
-			// Printers and cash drawers use separate maps, so a printer and a drawer with the same
-			// logical name do not share a lock.
+			// Printers, cash drawers and MICRs use separate maps, so a printer and a drawer with the
+			// same logical name do not share a lock.
 			return new POSPrinterService(jposEntry, claimLock);
 		}
 		else if (category.equals("CashDrawer"))
@@ -67,6 +67,18 @@ public class ServiceInstanceFactory implements JposServiceInstanceFactory
 			
 			return new CashDrawerService(jposEntry, claimLock);
 		}
+		else if (category.equals("MICR"))
+		{
+			boolean[] claimLock = (boolean[]) 	m_micrClaimLocks.get(logicalName);
+			
+			if (claimLock == null)
+			{
+				claimLock = new boolean[1];
+				m_micrClaimLocks.put(logicalName, claimLock);
+			}
+			
+			return new MICRService(jposEntry, claimLock);
+		}
 		else
 		{
 			throw new JposException(JposConst.JPOS_E_NOSERVICE,
@@ -78,4 +90,7 @@ public class ServiceInstanceFactory implements JposServiceInstanceFactory
 	
 	// claim locks of cash drawers, by logical name
 	HashMap m_cashDrawerClaimLocks = new HashMap();
+	
+	// claim locks of MICRs, by logical name
+	HashMap m_micrClaimLocks = new HashMap();
 }
