@@ -2,8 +2,13 @@ package com.starmicronics.utility;
 
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 import java.awt.image.MemoryImageSource;
+import java.awt.image.PixelGrabber;
+import java.io.File;
 import java.io.FileInputStream;
+
+import javax.imageio.ImageIO;
 
 public class BMPImageProcessor {
     /**
@@ -91,8 +96,10 @@ public class BMPImageProcessor {
                 int    red, green, blue;
                 int    intData = 0;
                 int    sz = (int)Xpixels;
-                // Row padding comes from the stored image size: a 10-pixel row in a 32-byte stride
-                // gives 32 - 30 = 2.
+                // Row padding comes from the image size, worked out from the width when the header
+                // gives 0: a 10-pixel row in a 32-byte stride gives 32 - 30 = 2.
+                if(imagesize == 0)
+                    imagesize = (((Xpixels * bitCount + 31) & ~31) >> 3) * Ypixels;
                 int    padSize = imagesize / (int)Ypixels - sz*3;
                 checkSize(((long)Xpixels + padSize) * 3L * Ypixels, fileLength);
                 int[]  pix = new int[(int)Xpixels*(int)Ypixels];
@@ -244,7 +251,25 @@ public class BMPImageProcessor {
         return image;
     }
 
+    /**
+     * Writes the image to the file as a 24-bit BMP; any failure gives code 2, as in the reader.
+     */
     public static void createBMPFileFromImage(Image image, String filename) throws BMPImageProcessorException {
+        try {
+            PixelGrabber grabber = new PixelGrabber(image, 0, 0, -1, -1, true);
+            if (!grabber.grabPixels())
+                throw new BMPImageProcessorException(2);
+            int width = grabber.getWidth();
+            int height = grabber.getHeight();
+            BufferedImage bmp = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            bmp.setRGB(0, 0, width, height, (int[]) grabber.getPixels(), 0, width);
+            if (!ImageIO.write(bmp, "bmp", new File(filename)))
+                throw new BMPImageProcessorException(2);
+        } catch (BMPImageProcessorException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new BMPImageProcessorException(2);
+        }
     }
 
     /**
