@@ -818,7 +818,7 @@ public class POSPrinterService implements POSPrinterService19 {
         verifyEnabledState();
         SlipStation slipStation = (SlipStation) m_printer
                 .getPrintStation(4);
-        slipStation.setSlpLineHeight(mapModeToDots(a, slipStation
+        slipStation.setSlpLineSpacing(mapModeToDots(a, slipStation
                 .getDotHeight()));
     }
 
@@ -2235,6 +2235,9 @@ public class POSPrinterService implements POSPrinterService19 {
         // that run begins. A command's bytes must never be spliced into the middle of a run, so
         // every command first flushes the run through addPassthroughData().
         int rawstart = 0;
+        // seqstart is the index of the ESC that began the current sequence: an abandoned
+        // sequence's bytes join the plain run from there.
+        int seqstart = 0;
         int rawnumber = 0;
         String numberHolder = "";
         PrintStation printStation = null;
@@ -2317,7 +2320,7 @@ public class POSPrinterService implements POSPrinterService19 {
                 // a sequence, so the state stays at 1.
                 if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     state = 1;
                     forward = true;
@@ -2327,7 +2330,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     // An ESC not followed by '|' is not a sequence. The ESC and this byte are
                     // counted into the plain run and go out unchanged.
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     state = 0;
@@ -2402,7 +2405,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     state = 1;
@@ -2411,7 +2414,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     // An unknown letter abandons the sequence. Its bytes are added to the raw
                     // count so they are written as plain data.
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2438,7 +2441,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2446,7 +2449,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2463,7 +2466,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2471,7 +2474,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2507,7 +2510,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2515,7 +2518,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2533,7 +2536,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2541,7 +2544,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2583,7 +2586,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2591,7 +2594,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2613,7 +2616,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2621,7 +2624,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2830,7 +2833,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2838,7 +2841,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2871,7 +2874,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2880,7 +2883,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2910,7 +2913,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2919,7 +2922,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2934,12 +2937,12 @@ public class POSPrinterService implements POSPrinterService19 {
                 if (c == 'F') {
                     raw = addPassthroughData(ods, bytes, rawstart, raw);
                     mergeTaggedOutputDataSets(ods, printStation
-                            .feedCommand(Integer.parseInt(numberHolder)));
+                            .feedReverseCommand(Integer.parseInt(numberHolder)));
                     state = 0;
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2948,7 +2951,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2986,7 +2989,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -2995,7 +2998,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -3020,7 +3023,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -3029,7 +3032,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -3049,7 +3052,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -3058,7 +3061,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -3081,7 +3084,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -3089,7 +3092,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -3108,7 +3111,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -3117,7 +3120,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -3137,7 +3140,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else if (c == 27) {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -3146,7 +3149,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     forward = true;
                 } else {
                     if (raw == 0)
-                        rawstart = j;
+                        rawstart = seqstart;
                     raw++;
                     raw++;
                     raw++;
@@ -3176,6 +3179,8 @@ public class POSPrinterService implements POSPrinterService19 {
                 }
             }
 
+            if (c == 27)
+                seqstart = j;
             if (forward)
                 j++;
         }

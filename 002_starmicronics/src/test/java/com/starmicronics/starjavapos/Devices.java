@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jpos.BaseControl;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
@@ -65,6 +66,8 @@ class Devices implements EventCallbacks
 
     void close() throws JposException
     {
+        if (connection == null)
+            return;
         ((BaseService) connection.getService()).close();
         connection.disconnect();
     }
@@ -109,7 +112,11 @@ class Devices implements EventCallbacks
 
     public void fireDataEvent(DataEvent e) { add(e); }
     public void fireDirectIOEvent(DirectIOEvent e) { add(e); }
-    public void fireErrorEvent(ErrorEvent e) { add(e); }
+    public void fireErrorEvent(ErrorEvent e)
+    {
+        e.setErrorResponse(JposConst.JPOS_ER_CLEAR);
+        add(e);
+    }
     public void fireOutputCompleteEvent(OutputCompleteEvent e) { add(e); }
     public void fireStatusUpdateEvent(StatusUpdateEvent e) { add(e); }
     public BaseControl getEventSource() { return null; }

@@ -173,6 +173,10 @@ public abstract class ReceiptStation extends PrintStation
     		outData = m_bitmapsNormalRotation[bitmapNumber];
            	if (outData == null)
                	return null;
+           	// the rotation command goes on a copy, so the stored bitmap stays as it was
+           	OutputDataSet stored = outData;
+           	outData = new OutputDataSet(stored.getTag());
+           	outData.addOutputData(stored);
            	
            	try
            	{

@@ -119,8 +119,11 @@ public abstract class SlipStation extends PrintStation
     public OutputDataSet bitmapCommand(int bitmapNumber)
     {
    
-    	// This method indexes the arrays directly with bitmapNumber, with no range check or
-    	// conversion from one-based numbering.
+        if ((bitmapNumber < 1) || (bitmapNumber > 20))
+            return new OutputDataSet(new Integer(106));
+ 
+        bitmapNumber--;     // bring into the range of the array
+        
     	OutputDataSet outData = null;
     	// When bitmap rotation is on, mode 1 selects the normal copy and any other mode selects
     	// the 180-degree copy.
@@ -138,6 +141,10 @@ public abstract class SlipStation extends PrintStation
     		outData = m_bitmapsNormalRotation[bitmapNumber];
            	if (outData == null)
                	return null;
+           	// the rotation command goes on a copy, so the stored bitmap stays as it was
+           	OutputDataSet stored = outData;
+           	outData = new OutputDataSet(stored.getTag());
+           	outData.addOutputData(stored);
            	
            	try
            	{

@@ -231,13 +231,18 @@ public class TSP800 extends Printer
             buffer[offset++] = 0x1b; // ESC
             buffer[offset++] = 0x20; // space
 
+            // right character spacing that fits the line characters in the 832-dot line
             switch (m_lineCharacters)
             {
-            case 44:
+            case 64:
                 buffer[offset++] = 1;
                 break;
 
-            case 38:
+            case 59:
+                buffer[offset++] = 2;
+                break;
+
+            case 55:
                 buffer[offset++] = 3;
                 break;
 
