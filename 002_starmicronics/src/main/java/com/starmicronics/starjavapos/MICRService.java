@@ -556,23 +556,15 @@ public class MICRService implements MICRService19
         if (timeout == -1)
         {
             infinity = true;
-            // Pinned to 1 so the loop never counts down to zero.
-            timeout = 1;
         }
 
-        // Presence is refreshed by the status thread about once a second, not by this loop.
-        while (timeout > 0)
+        // Presence is read again on each pass; the wait is measured from one start time.
+        long started = System.currentTimeMillis();
+        while (infinity || System.currentTimeMillis() - started < timeout)
         {
-            long started = System.currentTimeMillis();
+            updateStatus();
             if (m_slipPaperPresent)
                 return;
-            long finished = System.currentTimeMillis();
-            long elapsed = finished - started;
-            if (elapsed > timeout)
-                timeout = 0;
-            else timeout -= (int) elapsed;
-            if (infinity)
-                timeout = 1;
         }
         if (m_slipPaperPresent)
             return;
@@ -607,24 +599,15 @@ public class MICRService implements MICRService19
         if (timeout == -1)
         {
             infinity = true;
-            timeout = 1;
         }
 
         updateStatus();
-        while (timeout > 0)
+        long started = System.currentTimeMillis();
+        while (infinity || System.currentTimeMillis() - started < timeout)
         {
             updateStatus();
-            long started = System.currentTimeMillis();
             if (!m_slipPaperPresent)
                 return;
-            long finished = System.currentTimeMillis();
-            long elapsed = finished - started;
-            if (elapsed > timeout)
-                timeout = 0;
-            else timeout -= (int) elapsed;
-
-            if (infinity)
-                timeout = 1;
         }
         if (!m_slipPaperPresent)
             return;
@@ -781,8 +764,7 @@ public class MICRService implements MICRService19
                         m_portSettings,
                         m_ioTimeoutMillis
                 );
-                // Seeds the cache so the first updateStatus has a previous status to replace. The
-                // slip flag is taken from that previous entry.
+                // Seeds the cache so the first updateStatus has a previous status to replace.
                 m_cachedStatus[0] = m_port.retreiveStatus();
             } catch (StarIOPortException e)
             {
@@ -1201,9 +1183,9 @@ public class MICRService implements MICRService19
             m_cachedStatus.notifyAll();
 
             // slip paper sensor bits of the status
-            if (oldStatus.rawLength >= 9)
+            if (newStatus.rawLength >= 9)
             {
-                if ((oldStatus.raw[6] & 0x60) == 0x60)
+                if ((newStatus.raw[6] & 0x60) == 0x60)
                 {
                     m_slipPaperPresent = false;
                 } else
@@ -1536,6 +1518,7 @@ public class MICRService implements MICRService19
                     // m_rawData is set before parsing because getParsedRawData reads it.
                     m_rawData = buffer;
                     getParsedRawData();
+                    m_dataCount++;
                     addEvent(
                             new DataEvent(
                                     m_instance,
@@ -1560,7 +1543,6 @@ public class MICRService implements MICRService19
                                 JposConst.JPOS_ER_CLEAR
                         )
                 );
-                m_dataCount++;
                 return false;
 
                 // end starting to read in from MICR
