@@ -913,18 +913,10 @@ public class HSP7000 extends Printer {
     public int     getStation() {return 2;}
 
     /**
-     * Selects normal (1) or upside down (259) printing for the following data.
+     * Selects normal (1) or upside down (259) printing with the slip station's command.
      */
     public OutputDataSet rotateCommand(int rotation) throws JposException {
-      byte command[] = new byte[1];
-      if (rotation == 1) {
-        command[0] = (byte)0x12;
-      } else if (rotation == 259) {
-        command[0] = (byte)0x0F;
-      }
-      OutputDataSet ods = new OutputDataSet(Integer.valueOf(JposConst.JPOS_SUCCESS));
-      ods.addOutputData(command);
-      return ods;
+      return m_slipStation.rotateCommand(rotation);
     }
 
     public boolean capRecBarcode() {return true;}
