@@ -42,11 +42,6 @@ public abstract class BaseJposControl
             connection = found;
             service = opened;
         }
-        catch (RuntimeException e)
-        {
-            found.disconnect();
-            throw new JposException(JposConst.JPOS_E_NOSERVICE, "The service does not fit this control.", e);
-        }
         catch (JposException e)
         {
             found.disconnect();
