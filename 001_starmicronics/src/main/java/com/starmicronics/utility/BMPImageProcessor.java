@@ -265,8 +265,6 @@ public class BMPImageProcessor {
             bmp.setRGB(0, 0, width, height, (int[]) grabber.getPixels(), 0, width);
             if (!ImageIO.write(bmp, "bmp", new File(filename)))
                 throw new BMPImageProcessorException(2);
-        } catch (BMPImageProcessorException e) {
-            throw e;
         } catch (Exception e) {
             throw new BMPImageProcessorException(2);
         }

@@ -1177,7 +1177,6 @@ public class MICRService implements MICRService19
         }
         synchronized (m_cachedStatus)
         {
-            StarPrinterStatus oldStatus = m_cachedStatus[0];
             m_cachedStatus[0] = newStatus;
             // Wakes any thread waiting on the cache for a fresh status.
             m_cachedStatus.notifyAll();
