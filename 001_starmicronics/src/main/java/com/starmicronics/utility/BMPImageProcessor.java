@@ -101,13 +101,13 @@ public class BMPImageProcessor {
                 if(imagesize == 0)
                     imagesize = (((Xpixels * bitCount + 31) & ~31) >> 3) * Ypixels;
                 int    padSize = imagesize / (int)Ypixels - sz*3;
-                checkSize(((long)Xpixels + padSize) * 3L * Ypixels, fileLength);
+                checkSize(((long)Xpixels * 3L + padSize) * Ypixels, fileLength);
                 int[]  pix = new int[(int)Xpixels*(int)Ypixels];
-                byte[] bytData = new byte[((int)Xpixels+padSize)*3*(int)Ypixels];
+                byte[] bytData = new byte[((int)Xpixels*3+padSize)*(int)Ypixels];
 
 
                 // A short read leaves the rest of the buffer zero.
-                clrCount = length = fin.read(bytData, 0, ((int)Xpixels+padSize)*3*(int)Ypixels);
+                clrCount = length = fin.read(bytData, 0, ((int)Xpixels*3+padSize)*(int)Ypixels);
 
 
                 clrCount = 0;

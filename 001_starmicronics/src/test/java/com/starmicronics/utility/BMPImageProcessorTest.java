@@ -32,13 +32,18 @@ public class BMPImageProcessorTest
     /** A BMP file of 3 x 2 pixels: the rows bottom first, each padded to 4 bytes. */
     private String bmp(int bits, int[] palette, int imageSize, int[][] rows) throws Exception
     {
+        return bmp(3, 2, bits, palette, imageSize, rows);
+    }
+
+    private String bmp(int width, int height, int bits, int[] palette, int imageSize, int[][] rows) throws Exception
+    {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write('B');
         out.write('M');
         le(out, 0, 12);
         le(out, 40, 4);
-        le(out, 3, 4);
-        le(out, 2, 4);
+        le(out, width, 4);
+        le(out, height, 4);
         le(out, 1, 2);
         le(out, bits, 2);
         le(out, 0, 4);
@@ -58,21 +63,35 @@ public class BMPImageProcessorTest
 
     private static int[] pixels(Image image) throws Exception
     {
+        return pixels(image, 3, 2);
+    }
+
+    private static int[] pixels(Image image, int width, int height) throws Exception
+    {
         PixelGrabber grabber = new PixelGrabber(image, 0, 0, -1, -1, true);
         grabber.grabPixels();
-        assertEquals(3, grabber.getWidth());
-        assertEquals(2, grabber.getHeight());
+        assertEquals(width, grabber.getWidth());
+        assertEquals(height, grabber.getHeight());
         return (int[]) grabber.getPixels();
     }
 
     @Test
     public void readsTwentyFourEightAndOneBitFiles() throws Exception
     {
-        // 24 bits with image size 0: blue, green, red per pixel, 3 bytes of padding per row
-        String bmp24 = bmp(24, new int[0], 0, new int[][] {
-            { 0xFF, 0xFF, 0xFF, 0, 0, 0, 0, 0, 0xFF, 0, 0, 0 },
-            { 0, 0, 0xFF, 0, 0xFF, 0, 0xFF, 0, 0, 0, 0, 0 } });
-        assertArrayEquals(PIXELS, pixels(BMPImageProcessor.getImageFromBMPFile(bmp24)));
+        // 24 bits, 10 x 30, image size 0: blue, green, red per pixel, 2 bytes of padding per row
+        int[] expected = new int[10 * 30];
+        int[][] rows = new int[30][32];
+        for (int y = 0; y < 30; y++)
+            for (int x = 0; x < 10; x++)
+            {
+                int colour = 0xFF000000 | (x * 25) << 16 | (y * 8) << 8 | (x + y);
+                expected[y * 10 + x] = colour;
+                rows[29 - y][x * 3] = colour & 0xFF;
+                rows[29 - y][x * 3 + 1] = (colour >> 8) & 0xFF;
+                rows[29 - y][x * 3 + 2] = (colour >> 16) & 0xFF;
+            }
+        String bmp24 = bmp(10, 30, 24, new int[0], 0, rows);
+        assertArrayEquals(expected, pixels(BMPImageProcessor.getImageFromBMPFile(bmp24), 10, 30));
 
         String bmp8 = bmp(8, new int[] { R, G, B, W, K }, 8, new int[][] { { 3, 4, 0, 0 }, { 0, 1, 2, 0 } });
         assertArrayEquals(PIXELS, pixels(BMPImageProcessor.getImageFromBMPFile(bmp8)));
