@@ -373,6 +373,9 @@ public class CashDrawerService implements CashDrawerService19
 			// state, not a default. On failure, no thread is started and m_enabled stays false.
 			synchronized(m_port) {
 				try {
+					// A port left open by an earlier enable is disposed before the new one replaces it.
+					if(m_port[0] != null)
+						m_port[0].dispose();
 					m_port[0] = new StarIOPort(m_portName, m_portSettings);
 					m_cachedStatus[0] = m_port[0].retreiveStatus();
 				} catch(StarIOPortException e) {
@@ -441,14 +444,16 @@ public class CashDrawerService implements CashDrawerService19
 	public int getState() throws JposException { synchronized(m_serviceState) { return m_serviceState[0]; } }
 
 	/**
-	 * A time of 0 or less means no waiting. The loop never calls wait(0), which would block
-	 * forever. A claim already held, even by this service, ends in a timeout.
+	 * JPOS_FOREVER waits until another service sharing the claim releases it; any other time of 0
+	 * or less means no waiting. A claim still held when the time runs out, even by this service,
+	 * ends in a timeout.
 	 */
 	public synchronized void claim(int time) throws JposException
 	{
 		synchronized(m_claimLock) {
-			while(m_claimLock[0] && time > 0) {
+			while(m_claimLock[0] && (time > 0 || time == JposConst.JPOS_FOREVER)) {
 				try {
+					if(time == JposConst.JPOS_FOREVER) { m_claimLock.wait(); continue; }
 					long beforeWaiting = System.currentTimeMillis();
 					m_claimLock.wait(time);
 
@@ -483,7 +488,7 @@ public class CashDrawerService implements CashDrawerService19
 		// release is attempted even though disabling may already have failed.
 		try{ this.release(); }catch(JposException e){}
 
-		// The port is disposed only here; disabling leaves it open.
+		// Disabling leaves the port open; it is disposed here or when the next enable replaces it.
 		if(m_port[0] != null)
 		{
 			m_port[0].dispose();

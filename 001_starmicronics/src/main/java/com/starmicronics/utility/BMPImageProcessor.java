@@ -17,9 +17,10 @@ public class BMPImageProcessor {
     public static Image getImageFromBMPFile(String filename) throws BMPImageProcessorException {
 
         Image    image = null;
-        FileInputStream   fin;
+        FileInputStream   fin = null;
 
         int size      = 0;
+        int dataOffset = 0;
         int infoSize  = 0;
         int imagesize = 0;
 
@@ -39,8 +40,8 @@ public class BMPImageProcessor {
             // The file length is the upper bound that every size below is checked against.
             long fileLength = fin.getChannel().size();
 
-            // Pixel reads later continue from the stream position right after these 14 + 40 header
-            // bytes.
+            // The palette follows the info header, whose size the file gives; the pixels start at
+            // the data offset of the file header.
             byte[] bf = new byte[14];
             int length = fin.read(bf, 0, bf.length);
             byte[] bi = new byte[40];
@@ -49,6 +50,9 @@ public class BMPImageProcessor {
             //ビットマップファイルヘッダ情報
             size   = (int)(((bf[5]&0xFF)<<24)|((bf[4]&0xFF)<<16)
                     |((bf[3]&0xFF)<<8)|(bf[2]&0xFF));
+
+            dataOffset = (int)(((bf[13]&0xFF)<<24)|((bf[12]&0xFF)<<16)
+                    |((bf[11]&0xFF)<<8)|(bf[10]&0xFF));
 
             //ビットマップ情報ヘッダ
             infoSize = (int)(((bi[3]&0xFF)<<24)|((bi[2]&0xFF)<<16)
@@ -106,6 +110,7 @@ public class BMPImageProcessor {
                 byte[] bytData = new byte[((int)Xpixels*3+padSize)*(int)Ypixels];
 
 
+                fin.getChannel().position(dataOffset);
                 // A short read leaves the rest of the buffer zero.
                 clrCount = length = fin.read(bytData, 0, ((int)Xpixels*3+padSize)*(int)Ypixels);
 
@@ -152,6 +157,7 @@ public class BMPImageProcessor {
                 int[]  clrTable  = new int[ctrSz>>2];
                 byte[] colorTbl  = new byte[ctrSz];
 
+                fin.getChannel().position(14 + infoSize);
                 length = fin.read(colorTbl, 0, ctrSz);
                 int i, j, clrCount = 0;
                 for(i=0; i<(ctrSz>>2); i++) {
@@ -170,6 +176,7 @@ public class BMPImageProcessor {
                 checkSize(((long)Xpixels + paddingSize) * Ypixels, fileLength);
                 int pixelData[] = new int[(int)Xpixels*(int)Ypixels];
                 byte[] palimage = new byte[((int)Xpixels + paddingSize) * (int)Ypixels];
+                fin.getChannel().position(dataOffset);
                 length = fin.read(palimage, 0, ((int)Xpixels + paddingSize)*(int)Ypixels);
 
                 clrCount = 0;
@@ -199,6 +206,7 @@ public class BMPImageProcessor {
                     imagesize = 0;
                 int[]  clrTable  = new int[ctrSz>>2];
                 byte[] colorTbl  = new byte[ctrSz];
+                fin.getChannel().position(14 + infoSize);
                 length = fin.read(colorTbl, 0, ctrSz);
                 int i, j, clrCount = 0;
                 for(i=0; i<(ctrSz>>2); i++) {
@@ -220,6 +228,7 @@ public class BMPImageProcessor {
                 checkSize(((long)colnum + paddingSize) * Ypixels, fileLength);
                 int pixelData[] = new int[(int)Xpixels*(int)Ypixels];
                 byte[] palimage = new byte[(colnum + paddingSize) * (int)Ypixels];
+                fin.getChannel().position(dataOffset);
                 length = fin.read(palimage, 0, (colnum + paddingSize)*(int)Ypixels);
                 clrCount = 0;
                 int curbyte = 1;
@@ -244,7 +253,9 @@ public class BMPImageProcessor {
             fin.close();
 
         } catch(Exception e) {
-            // Any failure, including size checks and out-of-range indexes, surfaces as code 2.
+            // Any failure, including size checks and out-of-range indexes, surfaces as code 2, once
+            // the file is closed.
+            try { if(fin != null) fin.close(); } catch(Exception ce) {}
             throw new BMPImageProcessorException(2);
         }
 

@@ -41,9 +41,11 @@ public class OutputDataSet {
     if (outputDataSet == null)
       return;
     // Appended in order after existing data; the source set is emptied, so the data is moved, not
-    // shared.
-    m_outputDataSet.addAll(outputDataSet.m_outputDataSet);
-    outputDataSet.m_outputDataSet.removeAllElements();
+    // shared. The source is locked across copy and clear, so nothing added to it meanwhile is lost.
+    synchronized (outputDataSet) {
+      m_outputDataSet.addAll(outputDataSet.m_outputDataSet);
+      outputDataSet.m_outputDataSet.removeAllElements();
+    }
   }
 
   /**

@@ -32,16 +32,18 @@ public class BMPImageProcessorTest
     /** A BMP file of 3 x 2 pixels: the rows bottom first, each padded to 4 bytes. */
     private String bmp(int bits, int[] palette, int imageSize, int[][] rows) throws Exception
     {
-        return bmp(3, 2, bits, palette, imageSize, rows);
+        return bmp(3, 2, 40, bits, palette, imageSize, rows);
     }
 
-    private String bmp(int width, int height, int bits, int[] palette, int imageSize, int[][] rows) throws Exception
+    /** The info header is header bytes long, zeros past its first 40; the pixels follow the palette. */
+    private String bmp(int width, int height, int header, int bits, int[] palette, int imageSize, int[][] rows) throws Exception
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write('B');
         out.write('M');
-        le(out, 0, 12);
-        le(out, 40, 4);
+        le(out, 0, 8);
+        le(out, 14 + header + 4 * palette.length, 4);
+        le(out, header, 4);
         le(out, width, 4);
         le(out, height, 4);
         le(out, 1, 2);
@@ -50,7 +52,7 @@ public class BMPImageProcessorTest
         le(out, imageSize, 4);
         le(out, 0, 8);
         le(out, palette.length, 4);
-        le(out, 0, 4);
+        le(out, 0, 4 + header - 40);
         for (int colour : palette)
             le(out, colour & 0xFFFFFF, 4);
         for (int[] row : rows)
@@ -90,10 +92,13 @@ public class BMPImageProcessorTest
                 rows[29 - y][x * 3 + 1] = (colour >> 8) & 0xFF;
                 rows[29 - y][x * 3 + 2] = (colour >> 16) & 0xFF;
             }
-        String bmp24 = bmp(10, 30, 24, new int[0], 0, rows);
+        String bmp24 = bmp(10, 30, 124, 24, new int[0], 0, rows);
         assertArrayEquals(expected, pixels(BMPImageProcessor.getImageFromBMPFile(bmp24), 10, 30));
 
         String bmp8 = bmp(8, new int[] { R, G, B, W, K }, 8, new int[][] { { 3, 4, 0, 0 }, { 0, 1, 2, 0 } });
+        assertArrayEquals(PIXELS, pixels(BMPImageProcessor.getImageFromBMPFile(bmp8)));
+        // a 108-byte info header, as image tools write: palette and pixels sit further on
+        bmp8 = bmp(3, 2, 108, 8, new int[] { R, G, B, W, K }, 8, new int[][] { { 3, 4, 0, 0 }, { 0, 1, 2, 0 } });
         assertArrayEquals(PIXELS, pixels(BMPImageProcessor.getImageFromBMPFile(bmp8)));
 
         // 1 bit: set bits pick the second palette entry
