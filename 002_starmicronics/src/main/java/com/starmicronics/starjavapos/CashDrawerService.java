@@ -254,7 +254,7 @@ public class CashDrawerService implements CashDrawerService19 {
             final OutputDataSet outputDataSet = new OutputDataSet();
             outputDataSet.addOutputData(data);
             try {
-                // The write is wrapped in beginCheckedBlock on the port.
+                // The write is wrapped in beginCheckedBlock and endCheckedBlock on the port.
                 this.m_port.beginCheckedBlock();
                 for (int i = 0; i < outputDataSet.getSize(); ++i) {
                     final byte[] dataSet = outputDataSet.getOutputData(i);
@@ -277,6 +277,7 @@ public class CashDrawerService implements CashDrawerService19 {
                         throw new JposException(112);
                     }
                 }
+                this.m_port.endCheckedBlock();
             }
             catch (StarIOPortException ex) {
                 this.updateStatus();
@@ -344,6 +345,11 @@ public class CashDrawerService implements CashDrawerService19 {
                 this.m_cachedStatus[0] = this.m_port.retreiveStatus();
             }
             catch (StarIOPortException ex) {
+                // A port that opened before the status read failed is released, not kept.
+                if (this.m_port != null) {
+                    StarIOPort.releasePort(this.m_port);
+                    this.m_port = null;
+                }
                 throw new JposException(107, "The device communications channel could not be opened, chech the device and retry.");
             }
             // The event thread starts before the status thread, so events queued by the first poll
@@ -405,10 +411,15 @@ public class CashDrawerService implements CashDrawerService19 {
         synchronized (this.m_claimLock) {
             int claimTimeout = timeout;
             // Waits in slices and subtracts the elapsed time after each wakeup, because notifyAll
-            // from release can wake this thread while another claimer takes the lock first. A
-            // timeout of 0 or less fails at once if the device is already claimed.
-            while (this.m_claimLock[0] && claimTimeout > 0) {
+            // from release can wake this thread while another claimer takes the lock first.
+            // JPOS_FOREVER (-1) waits until the claim is released; any other timeout of 0 or less
+            // fails at once if the device is already claimed.
+            while (this.m_claimLock[0] && (claimTimeout > 0 || claimTimeout == -1)) {
                 try {
+                    if (claimTimeout == -1) {
+                        this.m_claimLock.wait();
+                        continue;
+                    }
                     final long start = System.currentTimeMillis();
                     this.m_claimLock.wait((long)claimTimeout);
                     final long end = System.currentTimeMillis();

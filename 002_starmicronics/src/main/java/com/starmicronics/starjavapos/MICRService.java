@@ -285,17 +285,22 @@ public class MICRService implements MICRService19
 
     /**
      * The flag and monitor are the array handed to the constructor, so services built with the
-     * same array share one claim. Waits up to timeout ms for release() to free it. A timeout of 0
-     * or less fails at once if already claimed.
+     * same array share one claim. Waits up to timeout ms for release() to free it, or until then
+     * with JPOS_FOREVER. Any other timeout of 0 or less fails at once if already claimed.
      */
     public void claim(int timeout) throws JposException
     {
         synchronized (m_claimLock)
         {
-            while (m_claimLock[0] && timeout > 0)
+            while (m_claimLock[0] && (timeout > 0 || timeout == JposConst.JPOS_FOREVER))
             {
                 try
                 {
+                    if (timeout == JposConst.JPOS_FOREVER)
+                    {
+                        m_claimLock.wait();
+                        continue;
+                    }
                     long started = System.currentTimeMillis();
                     m_claimLock.wait(timeout);
                     long finished = System.currentTimeMillis();
@@ -768,6 +773,12 @@ public class MICRService implements MICRService19
                 m_cachedStatus[0] = m_port.retreiveStatus();
             } catch (StarIOPortException e)
             {
+                // A port that opened before the status read failed is released, not kept.
+                if (m_port != null)
+                {
+                    StarIOPort.releasePort(m_port);
+                    m_port = null;
+                }
                 throw new JposException(
                         JposConst.JPOS_E_NOHARDWARE,
                         "The device communications channel could not be opened, chech the device and retry."

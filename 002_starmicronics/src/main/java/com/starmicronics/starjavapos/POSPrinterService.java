@@ -68,7 +68,7 @@ public class POSPrinterService implements POSPrinterService19 {
     boolean m_outputThreadLife;
     /**
      * This is true from the moment the output thread takes the head item until
-     * firstAsyncOutputProcessed() removes it; clearOutput() waits on it.
+     * firstAsyncOutputProcessed() removes it or its output fails; clearOutput() waits on it.
      */
     boolean m_processingAsyncOutput;
     /**
@@ -314,7 +314,11 @@ public class POSPrinterService implements POSPrinterService19 {
                     m_cachedStatus[0] = m_port.retreiveStatus();
                 } catch (StarIOPortException e) {
                     // If opening or the first status read fails, no thread is started and the
-                    // service stays disabled.
+                    // service stays disabled; a port that did open is released.
+                    if (m_port != null) {
+                        StarIOPort.releasePort(m_port);
+                        m_port = null;
+                    }
                     throw new JposException(107,
                             "The device communications channel could not be opened, chech the device and retry.");
                 }
@@ -1556,11 +1560,16 @@ public class POSPrinterService implements POSPrinterService19 {
 
         synchronized (m_claimLock) {
 
-            // A timeout of zero or less skips the wait: if the claim is held, this throws 112 at
-            // once. The wait keeps this object's monitor, so only a release through another
-            // service sharing the array can end it early.
-            while (m_claimLock[0] && timeout > 0) {
+            // JPOS_FOREVER (-1) waits until the claim is released; any other timeout of zero or
+            // less skips the wait: if the claim is held, this throws 112 at once. The wait keeps
+            // this object's monitor, so only a release through another service sharing the array
+            // can end it.
+            while (m_claimLock[0] && (timeout > 0 || timeout == -1)) {
                 try {
+                    if (timeout == -1) {
+                        m_claimLock.wait();
+                        continue;
+                    }
                     // - use this to keep track of how long we have spent sleeping,
                     // waiting to check the claim state again
                     long before = System.currentTimeMillis();
@@ -1876,8 +1885,12 @@ public class POSPrinterService implements POSPrinterService19 {
             Enumeration enemq = m_eventQueue.elements();
             while (enemq.hasMoreElements()) {
                 JposEvent event = (JposEvent) enemq.nextElement();
-                if (event instanceof ErrorEvent)
+                if (event instanceof ErrorEvent) {
                     m_eventQueue.remove(event);
+                    // an output thread awaiting its response takes the default, clear
+                    if (event instanceof WaitableErrorEvent)
+                        ((WaitableErrorEvent) event).responded();
+                }
             }
             // - Reset the state now, since the output queue has been cleared and
             // the queued error events have been removed.
@@ -3367,6 +3380,10 @@ public class POSPrinterService implements POSPrinterService19 {
             throw new JposException(106,
                     "This request is illegal because the service is busy processing asynchronous output.");
 
+        // The station is looked up first: a station the printer does not have throws here, since
+        // the parse below drops that error.
+        m_printer.getPrintStation(station);
+
         // The data is parsed but never printed. Only the merged tag is read, and a tag of 0 means
         // everything is supported.
         OutputDataSet ods = parsePrintData(station, data, false);
@@ -3918,18 +3935,29 @@ public class POSPrinterService implements POSPrinterService19 {
                     setErrorLevel(2,
                             2, e.getMessage());
                     // The event starts with the default response 12, but that is not yet counted
-                    // as chosen. getErrorResponse() still waits for setErrorResponse().
+                    // as chosen. getErrorResponse() waits until a handler sets a response or the
+                    // handlers return, or clearOutput() drops the event.
                     WaitableErrorEvent ee = new WaitableErrorEvent(m_instance, e
                             .getErrorCode(), e.getErrorCodeExtended(),
                             1,
                             12);
+                    // The failed write is over, so clearOutput(), from the error handler or
+                    // after a retry, does not wait for this thread while it awaits the response.
+                    synchronized (m_asyncOutputLock) {
+                        m_processingAsyncOutput = false;
+                        m_asyncOutputLock.notifyAll();
+                    }
                     // The event thread must deliver this event before a response can be chosen.
                     // While events are frozen, this thread stays blocked below.
                     addEvent(ee);
                     // - when the error is cleared, pull this guy off of the queue;
-                    // otherwise it is output again.
+                    // otherwise it is output again. clearOutput() may have removed it already.
                     if (ee.getErrorResponse() == 12)
-                        firstAsyncOutputProcessed(false);
+                        synchronized (m_asyncOutputLock) {
+                            if (!m_asyncOutputQueue.isEmpty()
+                                    && m_asyncOutputQueue.firstElement() == ods)
+                                firstAsyncOutputProcessed(false);
+                        }
                 }
             }
         }
@@ -3963,10 +3991,18 @@ public class POSPrinterService implements POSPrinterService19 {
             notifyAll();
         }
 
+        // The response as it stands counts as chosen: the handlers have returned, or the event
+        // was dropped.
+        public synchronized void responded() {
+
+            errorResponseSet = true;
+            notifyAll();
+        }
+
         public synchronized int getErrorResponse() {
 
-            // This blocks until setErrorResponse() is called. An interrupt ends the wait with 12,
-            // so the failed item is dropped rather than retried.
+            // This blocks until setErrorResponse() or responded() is called. An interrupt ends the
+            // wait with 12, so the failed item is dropped rather than retried.
             while (!errorResponseSet) {
                 try {
                     this.wait();
@@ -4051,8 +4087,12 @@ public class POSPrinterService implements POSPrinterService19 {
                             .fireOutputCompleteEvent((OutputCompleteEvent) event);
                 else if (event instanceof DataEvent)
                     m_eventCallbacks.fireDataEvent((DataEvent) event);
-                else if (event instanceof ErrorEvent)
+                else if (event instanceof ErrorEvent) {
                     m_eventCallbacks.fireErrorEvent((ErrorEvent) event);
+                    // Once the handlers have returned, the response they left is the one chosen.
+                    if (event instanceof WaitableErrorEvent)
+                        ((WaitableErrorEvent) event).responded();
+                }
                 else if (event instanceof DirectIOEvent)
                     m_eventCallbacks.fireDirectIOEvent((DirectIOEvent) event);
                 // else ignore if event class is unrecognizable

@@ -71,6 +71,31 @@ public class CashDrawerTest
         assertTrue(events.awaitStatus(CASH_SUE_DRAWERCLOSED));
     }
 
+    @Test(timeout = 20000)
+    public void claimForeverWaitsForTheOtherHolderToRelease() throws Exception
+    {
+        final CashDrawerService19 first = open("CashDrawer");
+        Devices other = new Devices();
+        CashDrawerService19 second = (CashDrawerService19) other.open("CashDrawer");
+        new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    Thread.sleep(500);
+                    first.release();
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        }.start();
+        second.claim(JPOS_FOREVER);
+        assertTrue(second.getClaimed());
+        other.close();
+    }
+
     @Test
     public void lowSignalMeansOpen() throws Exception
     {

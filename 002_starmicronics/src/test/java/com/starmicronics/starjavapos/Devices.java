@@ -104,7 +104,7 @@ class Devices implements EventCallbacks
         }
     }
 
-    private synchronized void add(JposEvent event)
+    synchronized void add(JposEvent event)
     {
         events.add(event);
         notifyAll();

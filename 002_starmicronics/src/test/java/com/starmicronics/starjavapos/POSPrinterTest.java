@@ -155,6 +155,59 @@ public class POSPrinterTest
         assertEquals(JPOS_S_IDLE, printer.getState());
     }
 
+    @Test(timeout = 30000)
+    public void clearOutputInTheErrorHandlerOrAfterARetryDoesNotHang() throws Exception
+    {
+        final POSPrinterService19[] printer = new POSPrinterService19[1];
+        final boolean[] retry = { false };
+        Devices handler = new Devices()
+        {
+            public void fireErrorEvent(ErrorEvent e)
+            {
+                if (retry[0])
+                {
+                    e.setErrorResponse(JPOS_ER_RETRY);
+                    add(e);
+                    return;
+                }
+                try
+                {
+                    printer[0].clearOutput();
+                }
+                catch (JposException x)
+                {
+                }
+                super.fireErrorEvent(e);
+            }
+        };
+        Devices.reset(port("TSP100"));
+        printer[0] = (POSPrinterService19) handler.open("TSP100");
+        try
+        {
+            printer[0].claim(0);
+            printer[0].setDeviceEnabled(true);
+            printer[0].setAsyncMode(true);
+            Devices.write(port("TSP100") + ".status", "coverOpen");
+            printer[0].printNormal(PTR_S_RECEIPT, "not printed\n");
+            assertNotNull(handler.await(ErrorEvent.class));
+            assertEquals(JPOS_S_IDLE, printer[0].getState());
+
+            retry[0] = true;
+            synchronized (handler)
+            {
+                handler.events.clear();
+            }
+            printer[0].printNormal(PTR_S_RECEIPT, "not printed\n");
+            assertNotNull(handler.await(ErrorEvent.class));
+            printer[0].clearOutput();
+            assertEquals(JPOS_S_IDLE, printer[0].getState());
+        }
+        finally
+        {
+            handler.close();
+        }
+    }
+
     @Test
     public void coverOpenIsReportedAndFailsThePrint() throws Exception
     {
@@ -238,5 +291,18 @@ public class POSPrinterTest
         tsp800.setRecLineChars(64);
         tsp800.printNormal(PTR_S_RECEIPT, "64 characters\n");
         assertTrue(Devices.written(port("TSP800")).contains(ESC + " \u0001"));
+        tsp800.setRecLineChars(69);
+        assertEquals(69, tsp800.getRecLineChars());
+
+        // the TSP800 has no journal station
+        try
+        {
+            tsp800.validateData(PTR_S_JOURNAL, "journal line\n");
+            fail("validated data for a missing station");
+        }
+        catch (JposException e)
+        {
+            assertEquals(JPOS_E_ILLEGAL, e.getErrorCode());
+        }
     }
 }
