@@ -66,8 +66,17 @@ public class POSPrinterServiceTest extends TestCase
 		m_posPrinter = new POSPrinter();
 		// The logical name "POSPrinter" must exist in the jpos.xml entries.
 		m_posPrinter.open("POSPrinter");
-		m_posPrinter.claim(0);
-		m_posPrinter.setDeviceEnabled(true);
+		try
+		{
+			m_posPrinter.claim(0);
+			m_posPrinter.setDeviceEnabled(true);
+		}
+		catch(Exception e)
+		{
+			// tearDown does not run after a failed setUp, so the opened printer is closed here.
+			try { m_posPrinter.close(); } catch(Exception ce) {}
+			throw e;
+		}
 	}
 
 

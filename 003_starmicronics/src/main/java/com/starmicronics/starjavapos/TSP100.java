@@ -256,7 +256,7 @@ public class TSP100 extends Printer
 			Object value;
 
 			if(entry.hasPropertyWithName("cutterEquipped") == true) {
-				if(entry.getPropertyType("model") != String.class) {
+				if(entry.getPropertyType("cutterEquipped") == Boolean.class) {
 					value = entry.getPropertyValue("cutterEquipped");
 					m_cutterEquipped = (Boolean)value;
 				}
@@ -1264,6 +1264,9 @@ public class TSP100 extends Printer
 					buffer[index++] = 74;
 					buffer[index++] = 12;
 				}
+			} catch(JposException e) {
+				// the width errors above keep their own code and message.
+				throw e;
 			} catch(Exception e) {
 				JposException joe = new JposException(114, 207);
 				throw joe;

@@ -640,9 +640,13 @@ public class TSP800 extends Printer
             {
                 m_lineCharacters = 64;
             }
+            else if (recLineChars <= 69)
+            {
+                m_lineCharacters = 69;
+            }
             else
             {
-                // more than 64
+                // more than 69
                 m_lineCharacters = 69;
                 throw new JposException(
                     106,
@@ -1243,6 +1247,11 @@ public class TSP800 extends Printer
                 command.addOutputData(buffer);
 
                 return command;
+            }
+            catch (JposException e)
+            {
+                // the width errors above keep their own code and message
+                throw e;
             }
             catch (Exception e)
             {
