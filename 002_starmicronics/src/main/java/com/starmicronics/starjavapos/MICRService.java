@@ -285,8 +285,8 @@ public class MICRService implements MICRService19
 
     /**
      * The flag and monitor are the array handed to the constructor, so services built with the
-     * same array share one claim. Waits up to timeout ms for release() to free it, or until then
-     * with JPOS_FOREVER. Any other timeout of 0 or less fails at once if already claimed.
+     * same array share one claim. Waits up to timeout ms for release() to free it, or for as long
+     * as it takes with JPOS_FOREVER. Any other timeout of 0 or less fails at once if claimed.
      */
     public void claim(int timeout) throws JposException
     {

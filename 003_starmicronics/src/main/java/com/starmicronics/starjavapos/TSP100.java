@@ -1265,7 +1265,7 @@ public class TSP100 extends Printer
 					buffer[index++] = 12;
 				}
 			} catch(JposException e) {
-				// the width errors above keep their own code and message.
+				// the width errors above keep their own code and message
 				throw e;
 			} catch(Exception e) {
 				JposException joe = new JposException(114, 207);
