@@ -48,42 +48,42 @@ public class BMPImageProcessor {
             length = fin.read(bi, 0, bi.length);
 
             //ビットマップファイルヘッダ情報
-            size   = (int)(((bf[5]&0xFF)<<24)|((bf[4]&0xFF)<<16)
+            size   = (((bf[5]&0xFF)<<24)|((bf[4]&0xFF)<<16)
                     |((bf[3]&0xFF)<<8)|(bf[2]&0xFF));
 
-            dataOffset = (int)(((bf[13]&0xFF)<<24)|((bf[12]&0xFF)<<16)
+            dataOffset = (((bf[13]&0xFF)<<24)|((bf[12]&0xFF)<<16)
                     |((bf[11]&0xFF)<<8)|(bf[10]&0xFF));
 
             //ビットマップ情報ヘッダ
-            infoSize = (int)(((bi[3]&0xFF)<<24)|((bi[2]&0xFF)<<16)
+            infoSize = (((bi[3]&0xFF)<<24)|((bi[2]&0xFF)<<16)
                     |((bi[1]&0xFF)<<8)|(bi[0]&0xFF));
 
-            Xpixels = (int)(((bi[7]&0xFF)<<24)|((bi[6]&0xFF)<<16)
+            Xpixels = (((bi[7]&0xFF)<<24)|((bi[6]&0xFF)<<16)
                     |((bi[5]&0xFF)<<8)|(bi[4]&0xFF));
 
-            Ypixels = (int)(((bi[11]&0xFF)<<24)|((bi[10]&0xFF)<<16)
+            Ypixels = (((bi[11]&0xFF)<<24)|((bi[10]&0xFF)<<16)
                     |((bi[9]&0xFF)<<8)|(bi[8]&0xFF));
 
-            Planes = (int)(((bi[13]&0xFF)<<8)|(bi[12]&0xFF));
+            Planes = (((bi[13]&0xFF)<<8)|(bi[12]&0xFF));
 
-            bitCount = (int)(((bi[15]&0xFF)<<8)|(bi[14]&0xFF));
+            bitCount = (((bi[15]&0xFF)<<8)|(bi[14]&0xFF));
 
-            compress = (int)((bi[19]<<24)|(bi[18]<<16)
+            compress = ((bi[19]<<24)|(bi[18]<<16)
                     |(bi[17]<<8)|(bi[16]));
 
-            imagesize = (int)(((bi[23]&0xFF)<<24)|((bi[22]&0xFF)<<16)
+            imagesize = (((bi[23]&0xFF)<<24)|((bi[22]&0xFF)<<16)
                     |((bi[21]&0xFF)<<8)|(bi[20]&0xFF));
 
-            PixelPerMX = (int)(((bi[27]&0xFF)<<24)|((bi[26]&0xFF)<<16)
+            PixelPerMX = (((bi[27]&0xFF)<<24)|((bi[26]&0xFF)<<16)
                     |((bi[25]&0xFF)<<8)|(bi[24]&0xFF));
 
-            PixelPerMY = (int)(((bi[31]&0xFF)<<24)|((bi[30]&0xFF)<<16)
+            PixelPerMY = (((bi[31]&0xFF)<<24)|((bi[30]&0xFF)<<16)
                     |((bi[29]&0xFF)<<8)|(bi[28]&0xFF));
 
-            Clrused = (int)(((bi[35]&0xFF)<<24)|((bi[34]&0xFF)<<16)
+            Clrused = (((bi[35]&0xFF)<<24)|((bi[34]&0xFF)<<16)
                     |((bi[33]&0xFF)<<8)|(bi[32]&0xFF));
 
-            Clrimp = (int)(((bi[39]&0xFF)<<24)|((bi[38]&0xFF)<<16)
+            Clrimp = (((bi[39]&0xFF)<<24)|((bi[38]&0xFF)<<16)
                     |((bi[37]&0xFF)<<8)|(bi[36]&0xFF));
 
             //ビット深度に応じた画像を生成する
@@ -98,37 +98,35 @@ public class BMPImageProcessor {
 
                 int    i, j, clrCount;
                 int    red, green, blue;
-                int    intData = 0;
-                int    sz = (int)Xpixels;
                 // Row padding comes from the image size, worked out from the width when the header
                 // gives 0: a 10-pixel row in a 32-byte stride gives 32 - 30 = 2.
                 if(imagesize == 0)
                     imagesize = (((Xpixels * bitCount + 31) & ~31) >> 3) * Ypixels;
-                int    padSize = imagesize / (int)Ypixels - sz*3;
+                int    padSize = imagesize / Ypixels - Xpixels*3;
                 checkSize(((long)Xpixels * 3L + padSize) * Ypixels, fileLength);
-                int[]  pix = new int[(int)Xpixels*(int)Ypixels];
-                byte[] bytData = new byte[((int)Xpixels*3+padSize)*(int)Ypixels];
+                int[]  pix = new int[Xpixels*Ypixels];
+                byte[] bytData = new byte[(Xpixels*3+padSize)*Ypixels];
 
 
                 fin.getChannel().position(dataOffset);
                 // A short read leaves the rest of the buffer zero.
-                clrCount = length = fin.read(bytData, 0, ((int)Xpixels*3+padSize)*(int)Ypixels);
+                length = fin.read(bytData, 0, (Xpixels*3+padSize)*Ypixels);
 
 
                 clrCount = 0;
                 // Rows are stored bottom-up, so row i lands at Ypixels - i - 1.
-                for(i=0; i<(int)Ypixels; i++) {
-                    for(j=0; j<(int)Xpixels; j++) {
+                for(i=0; i<Ypixels; i++) {
+                    for(j=0; j<Xpixels; j++) {
                         //BMPには青緑赤の順で並んでいる。
-                        blue  = (int)(bytData[clrCount  ]&0xFF);
-                        green = (int)(bytData[clrCount+1]&0xFF);
-                        red   = (int)(bytData[clrCount+2]&0xFF);
+                        blue  = (bytData[clrCount  ]&0xFF);
+                        green = (bytData[clrCount+1]&0xFF);
+                        red   = (bytData[clrCount+2]&0xFF);
                         clrCount += 3;
 
                         //赤緑青の順に並べなおすとともに、左上の座標を０とする。
                         //ピクセルデータは１２３・・・の順番。
-                        pix[(int)Xpixels*((int)Ypixels-i-1)+j] =
-                                (int)((0xFF<<24)|(red<<16)|(green<<8)|blue);
+                        pix[Xpixels*(Ypixels-i-1)+j] =
+                                (0xFF<<24)|(red<<16)|(green<<8)|blue;
                     }
                     // Skips the padding bytes at the end of each stored row.
                     clrCount = clrCount+padSize;
@@ -137,8 +135,8 @@ public class BMPImageProcessor {
 
                 //画像の生成処理
                 image = Toolkit.getDefaultToolkit().
-                        createImage(new MemoryImageSource((int)Xpixels,
-                                (int)Ypixels, pix, 0, (int)Xpixels));
+                        createImage(new MemoryImageSource(Xpixels,
+                                Ypixels, pix, 0, Xpixels));
             } else if(bitCount == 8) {
                 //256色画像の読み込み処理
 
@@ -162,7 +160,7 @@ public class BMPImageProcessor {
                 int i, j, clrCount = 0;
                 for(i=0; i<(ctrSz>>2); i++) {
                     //BMPには青緑赤の順で並んでいる。
-                    clrTable[i] = (int)((0xFF << 24) |
+                    clrTable[i] = ((0xFF << 24) |
                         ((colorTbl[clrCount+2] & 0xFF) << 16) |
                         ((colorTbl[clrCount+1] & 0xFF) <<  8) |
                         ((colorTbl[clrCount  ] & 0xFF)      ));
@@ -172,26 +170,26 @@ public class BMPImageProcessor {
                 }
 
                 // For example, a 12-byte stride for width 10 leaves 2 padding bytes per row.
-                int paddingSize = imagesize / (int)Ypixels - (int)Xpixels;
+                int paddingSize = imagesize / Ypixels - Xpixels;
                 checkSize(((long)Xpixels + paddingSize) * Ypixels, fileLength);
-                int pixelData[] = new int[(int)Xpixels*(int)Ypixels];
-                byte[] palimage = new byte[((int)Xpixels + paddingSize) * (int)Ypixels];
+                int pixelData[] = new int[Xpixels*Ypixels];
+                byte[] palimage = new byte[(Xpixels + paddingSize) * Ypixels];
                 fin.getChannel().position(dataOffset);
-                length = fin.read(palimage, 0, ((int)Xpixels + paddingSize)*(int)Ypixels);
+                length = fin.read(palimage, 0, (Xpixels + paddingSize)*Ypixels);
 
                 clrCount = 0;
-                for(i=0; i<(int)Ypixels; i++) {
-                    for(j=0; j<(int)Xpixels; j++) {
+                for(i=0; i<Ypixels; i++) {
+                    for(j=0; j<Xpixels; j++) {
                         //左下を原点とするピクセルデータ構造から並べ替える。
-                        pixelData[(int)Xpixels*((int)Ypixels-i-1)+j] = clrTable[palimage[clrCount] & 0xFF];
+                        pixelData[Xpixels*(Ypixels-i-1)+j] = clrTable[palimage[clrCount] & 0xFF];
                         clrCount++;
                     }
                     clrCount += paddingSize;
                 }
                 //画像生成処理
                 image = Toolkit.getDefaultToolkit().
-                        createImage(new MemoryImageSource((int)Xpixels, (int)Ypixels,
-                                pixelData, 0, (int)Xpixels));
+                        createImage(new MemoryImageSource(Xpixels, Ypixels,
+                                pixelData, 0, Xpixels));
             } else if(bitCount == 1) {
 
                 // Each byte holds 8 pixels, so pixel counts are bounded by 8 times the file
@@ -202,8 +200,6 @@ public class BMPImageProcessor {
                 checkSize(4L * Math.max(Clrused, 0), fileLength);
 
                 int ctrSz = 4 * (Clrused > 0 ? Clrused : 1 << bitCount);
-                if(imagesize == 0)
-                    imagesize = 0;
                 int[]  clrTable  = new int[ctrSz>>2];
                 byte[] colorTbl  = new byte[ctrSz];
                 fin.getChannel().position(14 + infoSize);
@@ -211,7 +207,7 @@ public class BMPImageProcessor {
                 int i, j, clrCount = 0;
                 for(i=0; i<(ctrSz>>2); i++) {
                     //BMPには青緑赤の順で並んでいる。
-                    clrTable[i] = (int)((0xFF << 24) |
+                    clrTable[i] = ((0xFF << 24) |
                         ((colorTbl[clrCount+2] & 0xFF) << 16) |
                         ((colorTbl[clrCount+1] & 0xFF) <<  8) |
                         ((colorTbl[clrCount  ] & 0xFF)      ));
@@ -219,33 +215,33 @@ public class BMPImageProcessor {
                 }
                 int paddingSize = 0;
                 // Bytes per row is width / 8 rounded up; width 20 gives 3.
-                int colnum = (int)Xpixels / 8;
-                if((int)Xpixels % 8 != 0) colnum++;
+                int colnum = Xpixels / 8;
+                if(Xpixels % 8 != 0) colnum++;
                 // Pads the row to a multiple of 4 bytes: 3 bytes gets 1 padding byte.
                 if (((colnum + 3) % 4) == 0) paddingSize = 3;
                 else if (((colnum + 2) % 4) == 0) paddingSize = 2;
                 else if (((colnum + 1) % 4) == 0) paddingSize = 1;
                 checkSize(((long)colnum + paddingSize) * Ypixels, fileLength);
-                int pixelData[] = new int[(int)Xpixels*(int)Ypixels];
-                byte[] palimage = new byte[(colnum + paddingSize) * (int)Ypixels];
+                int pixelData[] = new int[Xpixels*Ypixels];
+                byte[] palimage = new byte[(colnum + paddingSize) * Ypixels];
                 fin.getChannel().position(dataOffset);
-                length = fin.read(palimage, 0, (colnum + paddingSize)*(int)Ypixels);
+                length = fin.read(palimage, 0, (colnum + paddingSize)*Ypixels);
                 clrCount = 0;
                 int curbyte = 1;
                 int paddedbyteswidth = colnum + paddingSize;
-                for(j=0; j<(int)Ypixels; j++) {
-                    for(i=0; i<(int)Xpixels; i++) {
+                for(j=0; j<Ypixels; j++) {
+                    for(i=0; i<Xpixels; i++) {
                         curbyte = i / 8;
                         // Bit 7 of each byte is the leftmost pixel; a set bit picks palette entry
                         // 1, a clear bit entry 0.
-                        pixelData[j*(int)Xpixels + i] = clrTable[(palimage[paddedbyteswidth * ((int)Ypixels-(j+1)) + curbyte] & (0x80>>i%8))==0? 0 : 1];
+                        pixelData[j*Xpixels + i] = clrTable[(palimage[paddedbyteswidth * (Ypixels-(j+1)) + curbyte] & (0x80>>i%8))==0? 0 : 1];
 
                     }
                 }
                 //画像生成処理
                 image = Toolkit.getDefaultToolkit().
-                        createImage(new MemoryImageSource((int)Xpixels, (int)Ypixels,
-                                pixelData, 0, (int)Xpixels));
+                        createImage(new MemoryImageSource(Xpixels, Ypixels,
+                                pixelData, 0, Xpixels));
             } else {
                 image = null;
             }
@@ -256,7 +252,7 @@ public class BMPImageProcessor {
             // Any failure, including size checks and out-of-range indexes, surfaces as code 2, once
             // the file is closed.
             try { if(fin != null) fin.close(); } catch(Exception ce) {}
-            throw new BMPImageProcessorException(2);
+            throw new BMPImageProcessorException(BMPImageProcessorException.BMP_FILE_FORMAT_NOT_SUPPORT);
         }
 
         return image;
@@ -269,15 +265,15 @@ public class BMPImageProcessor {
         try {
             PixelGrabber grabber = new PixelGrabber(image, 0, 0, -1, -1, true);
             if (!grabber.grabPixels())
-                throw new BMPImageProcessorException(2);
+                throw new BMPImageProcessorException(BMPImageProcessorException.BMP_FILE_FORMAT_NOT_SUPPORT);
             int width = grabber.getWidth();
             int height = grabber.getHeight();
             BufferedImage bmp = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             bmp.setRGB(0, 0, width, height, (int[]) grabber.getPixels(), 0, width);
             if (!ImageIO.write(bmp, "bmp", new File(filename)))
-                throw new BMPImageProcessorException(2);
+                throw new BMPImageProcessorException(BMPImageProcessorException.BMP_FILE_FORMAT_NOT_SUPPORT);
         } catch (Exception e) {
-            throw new BMPImageProcessorException(2);
+            throw new BMPImageProcessorException(BMPImageProcessorException.BMP_FILE_FORMAT_NOT_SUPPORT);
         }
     }
 
@@ -286,7 +282,7 @@ public class BMPImageProcessor {
      */
     private static void checkSize(long size, long limit) throws BMPImageProcessorException {
         if (size < 0 || size > limit) {
-            throw new BMPImageProcessorException(2);
+            throw new BMPImageProcessorException(BMPImageProcessorException.BMP_FILE_FORMAT_NOT_SUPPORT);
         }
     }
 
