@@ -21,9 +21,7 @@ public class TestHarness implements StatusUpdateListener, OutputCompleteListener
     public static void main(String args[])
     {
         System.out.println("TestHarness");
-        TestHarness test;
-        test = new TestHarness();
-        test.execute();
+        new TestHarness().execute();
     }
     
     POSPrinter printer;
@@ -66,10 +64,10 @@ public class TestHarness implements StatusUpdateListener, OutputCompleteListener
             printer.setLogo(PTR_L_BOTTOM, "PTR_L_BOTTOM" + ESC + "|bL" + LF);
             
             // register bitmap 1, centered horizontally
-            printer.setBitmap(1, PTR_S_RECEIPT, "star.gif", -11, PTR_BM_CENTER);
+            printer.setBitmap(1, PTR_S_RECEIPT, "star.gif", PTR_BM_ASIS, PTR_BM_CENTER);
             
             // start rotated printing
-            printer.rotatePrint(PTR_S_RECEIPT, 4355);
+            printer.rotatePrint(PTR_S_RECEIPT, PTR_RP_ROTATE180 | PTR_RP_BARCODE);
             // print the top logo
             printer.printNormal(PTR_S_RECEIPT, ESC + "|tL");
             
@@ -81,7 +79,7 @@ public class TestHarness implements StatusUpdateListener, OutputCompleteListener
             printer.printNormal(PTR_S_RECEIPT, ESC + "|1B"); 
 
             // print a barcode
-            printer.printBarCode(PTR_S_RECEIPT, "{1{2{3{4{{\n", 123, 80, 240, PTR_BC_CENTER, PTR_BC_TEXT_BELOW);
+            printer.printBarCode(PTR_S_RECEIPT, "{1{2{3{4{{\n", PTR_BCS_Code128_Parsed, 80, 240, PTR_BC_CENTER, PTR_BC_TEXT_BELOW);
 
             
             // print the bottom logo and end rotated printing
