@@ -310,8 +310,7 @@ public class CashDrawerService implements CashDrawerService19
 				// Refreshing status here queues any power-state change. If the refresh itself
 				// fails, its JPOS_E_NOHARDWARE is thrown instead of the timeout.
 				this.updateStatus();
-				JposException je = new JposException(JposConst.JPOS_E_TIMEOUT);
-				throw je;
+				throw new JposException(JposConst.JPOS_E_TIMEOUT);
 			} catch(OutputDataSetEmptyException e) {}
 		} 
 	}
@@ -362,7 +361,7 @@ public class CashDrawerService implements CashDrawerService19
 		// Enabling or disabling requires a claim.
 		verifyClaimedState();
 
-		// Nothing to do if if the set thinks it's a no-op.
+		// Nothing to do if the set thinks it's a no-op.
 		if(enable == m_enabled)
 			return;
 
@@ -702,8 +701,7 @@ public class CashDrawerService implements CashDrawerService19
 						this.setPowerState(JposConst.JPOS_PS_OFF);
 						this.addEvent(new StatusUpdateEvent(m_instance, JposConst.JPOS_PS_OFF));
 					}
-				JposException ex = new JposException(JposConst.JPOS_E_NOHARDWARE, "This print operation failed because device communication failed.");
-				throw ex;
+				throw new JposException(JposConst.JPOS_E_NOHARDWARE, "This print operation failed because device communication failed.");
 			}
 
 			if(this.getPowerNotify() == JposConst.JPOS_PN_ENABLED)
