@@ -1,6 +1,8 @@
 package com.starmicronics.starjavapos;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * Base class for a printer model. Stations are named by the values 1 (journal), 2 (receipt) and 4
@@ -109,22 +111,22 @@ public abstract class Printer
      * Verifies the station is supported in this printer.
      * Stations: 1 = journal, 2 = receipt, 4 = slip.
      * 
-     * @exception jpos.JposException with error code 106
+     * @exception jpos.JposException with error code JPOS_E_ILLEGAL
      * is thrown when the station is not present.
      */
     public void verifyStationPresent(int station) throws JposException
     {
         // Throw an exception if the specified station is not supported
-        if ((station == 2) && (capRecPresent() == false) ||
-            (station == 4) && (capSlpPresent() == false) ||
-            (station == 1) && (capJrnPresent() == false))
+        if ((station == POSPrinterConst.PTR_S_RECEIPT) && (capRecPresent() == false) ||
+            (station == POSPrinterConst.PTR_S_SLIP) && (capSlpPresent() == false) ||
+            (station == POSPrinterConst.PTR_S_JOURNAL) && (capJrnPresent() == false))
         {
             // Only the three known station values are checked here. Any other value, including
             // combined station values, passes without an exception, so callers must reject unknown
             // values themselves. For example, station 2 throws only when capRecPresent() returns
-            // false. Error code 106 matches the code used for other illegal requests in this
+            // false. JPOS_E_ILLEGAL matches the code used for other illegal requests in this
             // package.
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request is illegal because the specified station is unsupported.");
         }
     }

@@ -7,7 +7,9 @@ import java.awt.Image;
 
 import javax.swing.ImageIcon;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * Receipt station with rotation state and up to 20 preloaded bitmaps. Each bitmap is kept twice,
@@ -113,7 +115,7 @@ public abstract class ReceiptStation extends PrintStation
     {
         // Valid bitmap numbers are 1 to 20, one slot for each entry in the arrays below.
         if ((bitmapNumber < 1) || (bitmapNumber > 20))
-            throw new JposException(106,"This request failed because the specified bitmap number is invalid.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,"This request failed because the specified bitmap number is invalid.");
  
         // Bitmap numbers are one-based and array slots are zero-based. For example, number 20 is
         // stored in slot 19.
@@ -134,14 +136,13 @@ public abstract class ReceiptStation extends PrintStation
         {
             // Any load failure, including a null path, is reported as code 109, and the original
             // cause is dropped.
-            throw new JposException(109);
+            throw new JposException(JposConst.JPOS_E_NOEXIST);
         }
          
-		// 1 = normal rotation, 259 = rotated by 180 degrees
-		m_bitmapsNormalRotation[bitmapNumber] = bitmapCommand(bitmapImage, width, alignment, 1);
+		m_bitmapsNormalRotation[bitmapNumber] = bitmapCommand(bitmapImage, width, alignment, POSPrinterConst.PTR_RP_NORMAL);
         // If the model cannot build a bitmap, the exception 111 from bitmapCommand leaves this
         // slot unchanged. The normal-rotation slot may already have been replaced by then.
-        m_bitmaps180Rotation[bitmapNumber] = bitmapCommand(bitmapImage, width, alignment, 259);
+        m_bitmaps180Rotation[bitmapNumber] = bitmapCommand(bitmapImage, width, alignment, POSPrinterConst.PTR_RP_ROTATE180);
     }
 
     /**
@@ -151,7 +152,7 @@ public abstract class ReceiptStation extends PrintStation
     public OutputDataSet bitmapCommand(int bitmapNumber)
     {
         if ((bitmapNumber < 1) || (bitmapNumber > 20))
-            return new OutputDataSet(new Integer(106));
+            return new OutputDataSet(new Integer(JposConst.JPOS_E_ILLEGAL));
  
         bitmapNumber--;     // bring into the range of the array
         
@@ -160,7 +161,7 @@ public abstract class ReceiptStation extends PrintStation
     	// other than 1 selects the 180-degree copy.
     	if (m_rotateBitmap)
     	{
-    		if (m_rotationMode == 1)
+    		if (m_rotationMode == POSPrinterConst.PTR_RP_NORMAL)
     			outData = m_bitmapsNormalRotation[bitmapNumber];
     		else
     			outData = m_bitmaps180Rotation[bitmapNumber];
@@ -206,7 +207,7 @@ public abstract class ReceiptStation extends PrintStation
     	}
     	catch(Exception e)
     	{
-    		throw new JposException(109);
+    		throw new JposException(JposConst.JPOS_E_NOEXIST);
     	}
  
    		// With bitmap rotation on, the current mode is passed straight to the model's converter.
@@ -216,7 +217,7 @@ public abstract class ReceiptStation extends PrintStation
    		{
            	// With bitmap rotation off, the image is built unrotated and then followed by the
            	// current rotation command, so later text still prints in the current mode.
-           	OutputDataSet dataSet = bitmapCommand(bitmapImage, width, alignment, 1);
+           	OutputDataSet dataSet = bitmapCommand(bitmapImage, width, alignment, POSPrinterConst.PTR_RP_NORMAL);
            	try
            	{
             	// reapply the current rotation mode
@@ -231,7 +232,7 @@ public abstract class ReceiptStation extends PrintStation
 	 */
 	protected OutputDataSet bitmapCommand(Image image, int width, int alignment, int modeRotation) throws JposException
 	{
-    	throw new JposException(111, 
+    	throw new JposException(JposConst.JPOS_E_FAILURE, 
     	                   "This request failed because the device can not support it.");
 	}
 		                           
@@ -265,7 +266,7 @@ public abstract class ReceiptStation extends PrintStation
 	public OutputDataSet barCodeCommand(byte[] data, int symbology, int height, int width, 
 			  int alignment, int textPosition, int modeRotation) throws JposException
 	{
-		throw new JposException(111, 
+		throw new JposException(JposConst.JPOS_E_FAILURE, 
 		                   "This request failed because the device can not support it.");
 	}
 				  
@@ -275,7 +276,7 @@ public abstract class ReceiptStation extends PrintStation
 	 */
 	public OutputDataSet rotateCommand(int rotateMode) throws JposException
 	{
-    	throw new JposException(106, 
+    	throw new JposException(JposConst.JPOS_E_ILLEGAL, 
     	                   "This request is illegal because the requested rotation mode is not supported.");
 	}
 	
@@ -288,16 +289,16 @@ public abstract class ReceiptStation extends PrintStation
     public OutputDataSet rotatePrint(int mode) throws JposException
     {
         // Check if barcode or bitmap rotation is enabled.
-    	boolean  rotateBarcode = ((mode & 0x1000) == 0x1000),
-                rotateBitmap = ((mode & 0x2000) == 0x2000);
+    	boolean  rotateBarcode = ((mode & POSPrinterConst.PTR_RP_BARCODE) == POSPrinterConst.PTR_RP_BARCODE),
+                rotateBitmap = ((mode & POSPrinterConst.PTR_RP_BITMAP) == POSPrinterConst.PTR_RP_BITMAP);
 
         // The flag bits are cleared before the mode is checked. For example, 0x2000 | 259 becomes
         // mode 259 with bitmap rotation on.
-        mode &= ~0x1000;
-        mode &= ~0x2000;
+        mode &= ~POSPrinterConst.PTR_RP_BARCODE;
+        mode &= ~POSPrinterConst.PTR_RP_BITMAP;
         // Left and right 90-degree rotation are rejected even when one of the flag bits was set.
-        if ((mode == 258) || (mode == 257)) {
-            throw new JposException(106,
+        if ((mode == POSPrinterConst.PTR_RP_LEFT90) || (mode == POSPrinterConst.PTR_RP_RIGHT90)) {
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request is illegal because the requested rotation mode is not supported.");
         }
                        
@@ -317,7 +318,7 @@ public abstract class ReceiptStation extends PrintStation
     /**
      * The mode starts at 1, which is normal rotation, with barcode and bitmap rotation both off.
      */
-    private int  m_rotationMode = 1;
+    private int  m_rotationMode = POSPrinterConst.PTR_RP_NORMAL;
     
     private boolean m_rotateBarcode = false,
                     m_rotateBitmap = false;

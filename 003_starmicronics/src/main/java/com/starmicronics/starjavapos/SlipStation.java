@@ -7,7 +7,9 @@ import java.awt.Image;
 
 import javax.swing.ImageIcon;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * Slip station with the same rotation and stored-bitmap handling as the receipt station, plus
@@ -83,7 +85,7 @@ public abstract class SlipStation extends PrintStation
     {
         // Valid bitmap numbers are 1 to 20, one slot for each entry in the arrays.
         if ((bitmapNumber < 1) || (bitmapNumber > 20))
-            throw new JposException(106,"This request failed because the specified bitmap number is invalid.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,"This request failed because the specified bitmap number is invalid.");
  
         // The number is converted to a zero-based slot. For example, 1 maps to slot 0.
         bitmapNumber--;     // bring into the range of the array
@@ -99,14 +101,13 @@ public abstract class SlipStation extends PrintStation
         }
         catch(Exception e)
         {
-            throw new JposException(109);
+            throw new JposException(JposConst.JPOS_E_NOEXIST);
         }
          
-        // 1 = normal rotation, 259 = rotated by 180 degrees
-        m_bitmapsNormalRotation[bitmapNumber] = bitmapCommand(bitmapImage, width, alignment, 1);
+        m_bitmapsNormalRotation[bitmapNumber] = bitmapCommand(bitmapImage, width, alignment, POSPrinterConst.PTR_RP_NORMAL);
         // Both rotations are built now, so a later change of rotation mode only has to choose
         // between stored copies.
-        m_bitmaps180Rotation[bitmapNumber] = bitmapCommand(bitmapImage, width, alignment, 259);
+        m_bitmaps180Rotation[bitmapNumber] = bitmapCommand(bitmapImage, width, alignment, POSPrinterConst.PTR_RP_ROTATE180);
     }
 
     /**
@@ -120,7 +121,7 @@ public abstract class SlipStation extends PrintStation
     {
    
         if ((bitmapNumber < 1) || (bitmapNumber > 20))
-            return new OutputDataSet(new Integer(106));
+            return new OutputDataSet(new Integer(JposConst.JPOS_E_ILLEGAL));
  
         bitmapNumber--;     // bring into the range of the array
         
@@ -129,7 +130,7 @@ public abstract class SlipStation extends PrintStation
     	// the 180-degree copy.
     	if (m_rotateBitmap)
     	{
-    		if (m_rotationMode == 1)
+    		if (m_rotationMode == POSPrinterConst.PTR_RP_NORMAL)
     			outData = m_bitmapsNormalRotation[bitmapNumber];
     		else
     			outData = m_bitmaps180Rotation[bitmapNumber];
@@ -181,7 +182,7 @@ public abstract class SlipStation extends PrintStation
     	}
     	catch(Exception e)
     	{
-    		throw new JposException(109);
+    		throw new JposException(JposConst.JPOS_E_NOEXIST);
     	}
  
    		// With bitmap rotation on, the current mode is passed directly to the converter.
@@ -189,7 +190,7 @@ public abstract class SlipStation extends PrintStation
    			return bitmapCommand(bitmapImage, width, alignment, m_rotationMode);
    		else
    		{
-           	OutputDataSet dataSet = bitmapCommand(bitmapImage, width, alignment, 1);
+           	OutputDataSet dataSet = bitmapCommand(bitmapImage, width, alignment, POSPrinterConst.PTR_RP_NORMAL);
            	try
            	{
             	// reapply the current rotation mode
@@ -203,7 +204,7 @@ public abstract class SlipStation extends PrintStation
     protected OutputDataSet bitmapCommand(Image image, int width, int alignment, int modeRotation) throws JposException
     
     {
-    	throw new JposException(111, 
+    	throw new JposException(JposConst.JPOS_E_FAILURE, 
     	                   "This request failed because the device can not support it.");
     }
 
@@ -242,13 +243,13 @@ public abstract class SlipStation extends PrintStation
 	public OutputDataSet barCodeCommand(byte[] data, int symbology, int height, int width, 
 			  int alignment, int textPosition, int modeRotation) throws JposException
 	{
-		throw new JposException(111, 
+		throw new JposException(JposConst.JPOS_E_FAILURE, 
 		                   "This request failed because the device can not support it.");
 	}
 				  
 	public OutputDataSet rotateCommand(int rotateMode) throws JposException
 	{
-    	throw new JposException(106, 
+    	throw new JposException(JposConst.JPOS_E_ILLEGAL, 
     	                   "This request is illegal because the requested rotation mode is not supported.");
 	}
 	
@@ -259,17 +260,17 @@ public abstract class SlipStation extends PrintStation
 	public OutputDataSet rotatePrint(int mode) throws JposException
 	{
 		// Check if barcode (0x1000) or bitmap (0x2000) rotation is enabled.
-    	boolean rotateBarcode = ((mode & 0x1000) == 0x1000);
-    	boolean rotateBitmap = ((mode & 0x2000) == 0x2000);
+    	boolean rotateBarcode = ((mode & POSPrinterConst.PTR_RP_BARCODE) == POSPrinterConst.PTR_RP_BARCODE);
+    	boolean rotateBitmap = ((mode & POSPrinterConst.PTR_RP_BITMAP) == POSPrinterConst.PTR_RP_BITMAP);
        	
 		// Right 90 (257) and left 90 (258) rotation are not supported.
-    	mode &= ~0x1000;
-    	mode &= ~0x2000;
+    	mode &= ~POSPrinterConst.PTR_RP_BARCODE;
+    	mode &= ~POSPrinterConst.PTR_RP_BITMAP;
 		// The check is made on the mode after the flag bits are cleared, so a flagged 257 or 258
 		// is still rejected.
-		if ((mode == 258) || (mode == 257)) {
+		if ((mode == POSPrinterConst.PTR_RP_LEFT90) || (mode == POSPrinterConst.PTR_RP_RIGHT90)) {
             throw new JposException(
-            		106,
+            		JposConst.JPOS_E_ILLEGAL,
             		"This request is illegal because the requested rotation mode is not supported.");
       	}
 
@@ -295,7 +296,7 @@ public abstract class SlipStation extends PrintStation
     /**
      * The mode starts at 1, which is normal rotation, with barcode and bitmap rotation both off.
      */
-    private int m_rotationMode = 1;
+    private int m_rotationMode = POSPrinterConst.PTR_RP_NORMAL;
     
     private boolean m_rotateBarcode = false,
                     m_rotateBitmap = false;

@@ -9,7 +9,9 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
 
 public class TSP100 extends Printer
@@ -36,7 +38,7 @@ public class TSP100 extends Printer
 
 	public int capCharacterSet()
 	{
-		return 998;
+		return POSPrinterConst.PTR_CCS_ASCII;
 		
 	} // capCharacterSet
 
@@ -84,7 +86,7 @@ public class TSP100 extends Printer
 
 	public int capPowerReporting()
 	{
-		return 2;
+		return JposConst.JPOS_PR_ADVANCED;
 
 	} // capPowerReporting
 
@@ -171,8 +173,7 @@ public class TSP100 extends Printer
 			break;
 			
 		default :
-			JposException e = new JposException(106, "This request is illegal because the specified character set is not supported.");
-			throw e;
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the specified character set is not supported.");
 		}
 
 	} // setCharacterSet
@@ -217,18 +218,16 @@ public class TSP100 extends Printer
 
 	public void setPageModeStation(int pageModeStation) throws JposException
 	{
-		JposException e = new JposException(106, "This operation is illegal because the specified station does not support this function.");
-		throw e;
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "This operation is illegal because the specified station does not support this function.");
 
 	} // setPageModeStation
 
 	public void setRotateSpecial(int rotateSpecial) throws JposException
 	{
-		if(rotateSpecial == 1 || rotateSpecial == 259) {
+		if(rotateSpecial == POSPrinterConst.PTR_RP_NORMAL || rotateSpecial == POSPrinterConst.PTR_RP_ROTATE180) {
 			// do nothing.
 		} else {
-			JposException e = new JposException(106, "This operation is illegal because the specified rotation mode is not supported.");
-			throw e;
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "This operation is illegal because the specified rotation mode is not supported.");
 		}
 		m_rotateSpecial = rotateSpecial;
 
@@ -236,11 +235,10 @@ public class TSP100 extends Printer
 
 	public PrintStation getPrintStation(int station) throws JposException
 	{
-		if(station == 2) {
+		if(station == POSPrinterConst.PTR_S_RECEIPT) {
 			return m_receiptStation;
 		} else {
-			JposException e = new JposException(106, "This request is illegal because the specified station is unsupported.");
-			throw e;
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the specified station is unsupported.");
 		}
 
 	} // getPrintStation
@@ -266,7 +264,7 @@ public class TSP100 extends Printer
 
 		public int getStation()
 		{
-			return 2;
+			return POSPrinterConst.PTR_S_RECEIPT;
 
 		} // getStation
 
@@ -484,11 +482,11 @@ public class TSP100 extends Printer
 			
 			if(feedLines < 1) {
 				feedLines = 1;
-				validationData = 106;
+				validationData = JposConst.JPOS_E_ILLEGAL;
 			} else
 			if(feedLines > 127) {
 				feedLines = 127;
-				validationData = 106;
+				validationData = JposConst.JPOS_E_ILLEGAL;
 			}
 		
 			byte[] buffer = new byte[3];
@@ -518,16 +516,16 @@ public class TSP100 extends Printer
 			int validationData = 0;
 			if(feedUnits % 2 != 0) {
 				feedUnits = (feedUnits / 2) + 1;
-				validationData = 106;
+				validationData = JposConst.JPOS_E_ILLEGAL;
 			} else {
 				feedUnits = (feedUnits / 2);
 			}
 			if(feedUnits < 1) {
 				feedUnits = 1;
-				validationData = 106;			
+				validationData = JposConst.JPOS_E_ILLEGAL;			
 			} else if(feedUnits > 255) {
 				feedUnits = 255;
-				validationData = 106;			
+				validationData = JposConst.JPOS_E_ILLEGAL;			
 			}
 		
 			byte[] buffer = new byte[3];
@@ -584,11 +582,11 @@ public class TSP100 extends Printer
 
 			if(characterWidth < 1) {
 				characterWidth = 1;
-				validationData = 106;
+				validationData = JposConst.JPOS_E_ILLEGAL;
 			} else
 			if(characterWidth > 6) {
 				characterWidth = 6;
-				validationData = 106;
+				validationData = JposConst.JPOS_E_ILLEGAL;
 			}
 			characterWidth--;
 			
@@ -609,11 +607,11 @@ public class TSP100 extends Printer
 
 			if(characterHeight < 1) {
 				characterHeight = 1;
-				validationData = 106;
+				validationData = JposConst.JPOS_E_ILLEGAL;
 			} else
 			if(characterHeight > 6) {
 				characterHeight = 6;
-				validationData = 106;
+				validationData = JposConst.JPOS_E_ILLEGAL;
 			}
 			characterHeight--;
 			
@@ -862,8 +860,7 @@ public class TSP100 extends Printer
 				m_lineCharacters = 48;
 			} else {
 				m_lineCharacters = 48;
-				JposException e = new JposException(106, "This request is illegal because the specified number of line characters exceeds the maximum number possible.");
-				throw e;
+				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the specified number of line characters exceeds the maximum number possible.");
 			}
 
 		} // setRecLineChars
@@ -966,21 +963,21 @@ public class TSP100 extends Printer
 			if(m_capPartialCut == true) {
 				if(cutType >= 100 && usePrintBuffer == false) {
 					paperType = 0;
-					validationData = 106;
+					validationData = JposConst.JPOS_E_ILLEGAL;
 				} else
 				if(cutType < 100 && usePrintBuffer == false) {
 					paperType = 1;
 				} else
 				if(cutType >= 100 && usePrintBuffer == true) {
 					paperType = 2;
-					validationData = 106;
+					validationData = JposConst.JPOS_E_ILLEGAL;
 				} else
 				if(cutType < 100 && usePrintBuffer == true) {
 					paperType = 3;
 				}
 			// if only full cuts are possible, ignore the specified percentage.
 			} else {
-				validationData = 106;
+				validationData = JposConst.JPOS_E_ILLEGAL;
 				if(usePrintBuffer == false) {
 					OutputDataSet command = new OutputDataSet(new Integer(validationData));
 					return command;
@@ -1019,22 +1016,20 @@ public class TSP100 extends Printer
 		
 				// verify the width of the image.
 				if(width <= 0) {
-					JposException joe = new JposException(106, "This request failed because the bitmap width is 0.");
-					throw joe;
+					throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the bitmap width is 0.");
 				} else
 				if(width > m_recLineWidth) {
-					JposException joe = new JposException(106, "This request failed because the bitmap is too wide.");
-					throw joe;
+					throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the bitmap is too wide.");
 				}
 		
 				// if the caller specified ptr_bm_left, bm_center or bm_right, set the alignment value.
-				if(alignment == -1) {
+				if(alignment == POSPrinterConst.PTR_BM_LEFT) {
 					alignment = 0;
 				} else
-				if(alignment == -2) {
+				if(alignment == POSPrinterConst.PTR_BM_CENTER) {
 					alignment = (m_recLineWidth - width) / 2;
 				} else
-				if(alignment == -3) {
+				if(alignment == POSPrinterConst.PTR_BM_RIGHT) {
 					alignment = m_recLineWidth - width;
 				}
 		
@@ -1085,7 +1080,7 @@ public class TSP100 extends Printer
 				int colOffset = 0;
 		
 				// put the printer in rotation mode
-				if(rotation == 1) {
+				if(rotation == POSPrinterConst.PTR_RP_NORMAL) {
 					buffer[index++] = 18;
 				} else {
 					buffer[index++] = 15;
@@ -1108,7 +1103,7 @@ public class TSP100 extends Printer
 
 					// for each column in the bitmap...
 					colOffset = 0;	
-					if(rotation == 1) {
+					if(rotation == POSPrinterConst.PTR_RP_NORMAL) {
 
 						while(colOffset < width) {
 
@@ -1169,7 +1164,7 @@ public class TSP100 extends Printer
 							// next column.
 							colOffset++;
 						}
-					} else if(rotation == 259) {
+					} else if(rotation == POSPrinterConst.PTR_RP_ROTATE180) {
 						
 						while(colOffset < width) {
 		
@@ -1268,8 +1263,7 @@ public class TSP100 extends Printer
 				// the width errors above keep their own code and message
 				throw e;
 			} catch(Exception e) {
-				JposException joe = new JposException(114, 207);
-				throw joe;
+				throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_BADFORMAT);
 			}
 			
 			OutputDataSet command = new OutputDataSet(new Integer(validationData));
@@ -1292,46 +1286,40 @@ public class TSP100 extends Printer
 			byte textPositionCode = 0;
 			byte widthCode = 0;
 			
-			if(rotation != 1 && rotation != 259) {
-				JposException e = new JposException(106, "This request failed because the specified rotation is not supported.");
-				throw e;
+			if(rotation != POSPrinterConst.PTR_RP_NORMAL && rotation != POSPrinterConst.PTR_RP_ROTATE180) {
+				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified rotation is not supported.");
 			}
 			
-			if(textPosition == -11) {
+			if(textPosition == POSPrinterConst.PTR_BC_TEXT_NONE) {
 				textPositionCode = 49;
 			} else 
-			if(textPosition == -13) {
+			if(textPosition == POSPrinterConst.PTR_BC_TEXT_BELOW) {
 				textPositionCode = 50;
 			} else {
 
-				JposException e = new JposException(106, "This request failed because the specified text placement is not supported.");
-				throw e;
+				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified text placement is not supported.");
 			}
 			
 			if(height < 1 || height > 255) {
-				JposException e = new JposException(106, "This request failed because the specified height is not supported.");
-				throw e;
+				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified height is not supported.");
 			}
 			if(width < 1 || width > m_recLineWidth) {
-				JposException e = new JposException(106, "This request failed because the specified width is not supported.");
-				throw e;
+				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified width is not supported.");
 			}
 			
 			//
 			// validate the characters in the string and fix the width.
 			//
 			
-			if(symbology == 101) {
+			if(symbology == POSPrinterConst.PTR_BCS_UPCA) {
 				symbologyCode = 49;
 			
 				if(barcodeData.length != 11 && barcodeData.length != 12) {
-					JposException e = new JposException(106, "This request failed because UPC-A barcodes require 11 or 12 data digits to be specified.");
-					throw e;
+					throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because UPC-A barcodes require 11 or 12 data digits to be specified.");
 				}
 				for(int i = 0; i < barcodeData.length; i++) {
 					if(barcodeData[i] < 48 || barcodeData[i] > 57) {
-						JposException e = new JposException(106, "This request failed because UPC-A barcodes require all data digits to be between '0' and '9'.");
-						throw e;
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because UPC-A barcodes require all data digits to be between '0' and '9'.");
 					}
 				}
 				if(width < 285) {
@@ -1345,17 +1333,15 @@ public class TSP100 extends Printer
 					widthCode = 51;
 				}
 				
-			} else if(symbology == 102) {
+			} else if(symbology == POSPrinterConst.PTR_BCS_UPCE) {
 				symbologyCode = 48;
 			
 				if(barcodeData.length != 11 && barcodeData.length != 12) {
-					JposException e = new JposException(106, "This request failed because UPC-E barcodes require 11 or 12 data digits to be specified.");
-					throw e;
+					throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because UPC-E barcodes require 11 or 12 data digits to be specified.");
 				}
 				for(int i = 0; i < barcodeData.length; i++) {
 					if(barcodeData[i] < 48 || barcodeData[i] > 57) {
-						JposException e = new JposException(106, "This request failed because UPC-E barcodes require all data digits to be between '0' and '9'.");
-						throw e;
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because UPC-E barcodes require all data digits to be between '0' and '9'.");
 					}
 				}
 				if(width < 153) {
@@ -1369,17 +1355,15 @@ public class TSP100 extends Printer
 					widthCode = 51;
 				}
 			
-			} else if(symbology == 103) {
+			} else if(symbology == POSPrinterConst.PTR_BCS_EAN8) {
 				symbologyCode = 50;
 			
 				if(barcodeData.length != 7 && barcodeData.length != 8) {
-					JposException e = new JposException(106, "This request failed because JAN8 barcodes require 7 or 8 data digits to be specified.");
-					throw e;
+					throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because JAN8 barcodes require 7 or 8 data digits to be specified.");
 				}
 				for(int i = 0; i < barcodeData.length; i++) {
 					if(barcodeData[i] < 48 || barcodeData[i] > 57) {
-						JposException e = new JposException(106, "This request failed because JAN8 barcodes require all data digits to be between '0' and '9'.");
-						throw e;
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because JAN8 barcodes require all data digits to be between '0' and '9'.");
 					}
 				}
 				if(width < 201) {
@@ -1393,17 +1377,15 @@ public class TSP100 extends Printer
 					widthCode = 51;
 				}
 			
-			} else if(symbology == 104) {
+			} else if(symbology == POSPrinterConst.PTR_BCS_EAN13) {
 				symbologyCode = 51;
 			
 				if(barcodeData.length != 12 && barcodeData.length != 13) {
-					JposException e = new JposException(106, "This request failed because JAN13 barcodes require 12 or 13 data digits to be specified.");
-					throw e;
+					throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because JAN13 barcodes require 12 or 13 data digits to be specified.");
 				}
 				for(int i = 0; i < barcodeData.length; i++) {
 					if(barcodeData[i] < 48 || barcodeData[i] > 57) {
-						JposException e = new JposException(106, "This request failed because JAN13 barcodes require all data digits to be between '0' and '9'.");
-						throw e;
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because JAN13 barcodes require all data digits to be between '0' and '9'.");
 					}
 				}
 				if(width < 285) {
@@ -1417,12 +1399,11 @@ public class TSP100 extends Printer
 					widthCode = 51;
 				}
 
-			} else if(symbology == 108) {
+			} else if(symbology == POSPrinterConst.PTR_BCS_Code39) {
 				symbologyCode = 52;
 			
 				if(barcodeData.length < 1 || barcodeData.length > 255) {
-					JposException e = new JposException(106, "This request failed because Code39 barcodes require between 1 and 255 data digits to be specified.");
-					throw e;
+					throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because Code39 barcodes require between 1 and 255 data digits to be specified.");
 				}
 			
 				int minimumWidth = 7;
@@ -1446,8 +1427,7 @@ public class TSP100 extends Printer
 							minimumGap += 3;
 							break;
 						default:
-							JposException e = new JposException(106, "This request failed because Code39 barcodes do not support 1 or more of the specified data digits.");
-							throw e;
+							throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because Code39 barcodes do not support 1 or more of the specified data digits.");
 						}
 					}
 				}
@@ -1483,20 +1463,18 @@ public class TSP100 extends Printer
 					width = minimumWidth * 4 + minimumGap * 12;
 					widthCode = 51;
 				}
-			} else if(symbology == 106) {
+			} else if(symbology == POSPrinterConst.PTR_BCS_ITF) {
 				symbologyCode = 53;
 			
 				if(barcodeData.length < 1 || barcodeData.length > 255) {
-					JposException e = new JposException(106, "This request failed because ITF barcodes require between 1 and 255 data digits to be specified.");
-					throw e;
+					throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because ITF barcodes require between 1 and 255 data digits to be specified.");
 				}
 
 				int minimumWidth = 4;
 				int minimumGap = 0;
 				for(int i = 0; i < barcodeData.length; i++) {
 					if(barcodeData[i] < 48 || barcodeData[i] > 57) {
-						JposException e = new JposException(106, "This request failed because ITF barcodes require all data digits to be between '0' and '9'.");
-						throw e;
+						throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because ITF barcodes require all data digits to be between '0' and '9'.");
 					}
 					minimumWidth += 3;
 					minimumGap += 2;
@@ -1536,12 +1514,11 @@ public class TSP100 extends Printer
 					width = minimumWidth * 6 + minimumGap * 15;
 					widthCode = 51;
 				}
-			} else if(symbology == 107) {
+			} else if(symbology == POSPrinterConst.PTR_BCS_Codabar) {
 				symbologyCode = 56;
 			
 				if(barcodeData.length < 1 || barcodeData.length > 255) {
-					JposException e = new JposException(106, "This request failed because CodeBar-A barcodes require between 1 and 255 data digits to be specified.");
-					throw e;
+					throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because CodeBar-A barcodes require between 1 and 255 data digits to be specified.");
 				}
 			
 				int minimumWidth = 0, minimumGap = 0;
@@ -1582,8 +1559,7 @@ public class TSP100 extends Printer
 							minimumGap += 3;
 							break;
 						default:
-							JposException e = new JposException(106, "This request failed because CodeBar-A barcodes do not support 1 or more of the specified data digits.");
-							throw e;
+							throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because CodeBar-A barcodes do not support 1 or more of the specified data digits.");
 						}
 					}
 				}
@@ -1618,12 +1594,11 @@ public class TSP100 extends Printer
 					widthCode = 51;
 				}
 			
-			} else if(symbology == 123) {
+			} else if(symbology == POSPrinterConst.PTR_BCS_Code128_Parsed) {
 				symbologyCode = 54;
 			
 				if(barcodeData.length < 1 || barcodeData.length > 255) {
-					JposException e = new JposException(106);
-					throw e;
+					throw new JposException(JposConst.JPOS_E_ILLEGAL);
 				}
 				widthCode = 49;
 			
@@ -1640,8 +1615,7 @@ public class TSP100 extends Printer
 								conversionState = 1;
 							} else {
 								if(dataValue < 0 || dataValue > 127) {
-									JposException e = new JposException(106);
-									throw e;
+									throw new JposException(JposConst.JPOS_E_ILLEGAL);
 								}
 								if(dataValue >= 0 && dataValue <= 31) {
 									if(conversionBuffer != null) {
@@ -1709,8 +1683,7 @@ public class TSP100 extends Printer
 								conversionLength++;
 								break;
 							default:
-								JposException e = new JposException(106);
-								throw e;
+								throw new JposException(JposConst.JPOS_E_ILLEGAL);
 							}
 							conversionState = 0;
 						}
@@ -1723,21 +1696,20 @@ public class TSP100 extends Printer
 				barcodeData = conversionBuffer;
 			
 			} else {
-				JposException e = new JposException(106, "This request failed because the specified symbology is not supported.");
-				throw e;
+				throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified symbology is not supported.");
 			}
 		
 			//
 			// calculate the alignment value.
 			//
 			
-			if(alignment == -1) {
+			if(alignment == POSPrinterConst.PTR_BC_LEFT) {
 				alignment = 0;
 			} else
-			if(alignment == -2) {
+			if(alignment == POSPrinterConst.PTR_BC_CENTER) {
 				alignment = (m_recLineWidth - width) / 2;
 			} else
-			if(alignment == -3) {
+			if(alignment == POSPrinterConst.PTR_BC_RIGHT) {
 				alignment = m_recLineWidth - width;
 			}
 			
@@ -1748,7 +1720,7 @@ public class TSP100 extends Printer
 			byte[] buffer = new byte[6 + (6 + barcodeData.length + 1)];
 			int index = 0;
 		
-			if(rotation == 1) {
+			if(rotation == POSPrinterConst.PTR_RP_NORMAL) {
 				buffer[index++] = 18;
 			} else {
 				buffer[index++] = 15;
@@ -1781,9 +1753,9 @@ public class TSP100 extends Printer
 		{
 			byte[] buffer = new byte[1];
 		
-			if(rotation == 1) {
+			if(rotation == POSPrinterConst.PTR_RP_NORMAL) {
 				buffer[0] = 18;
-			} else if(rotation == 259) {
+			} else if(rotation == POSPrinterConst.PTR_RP_ROTATE180) {
 				buffer[0] = 15;
 			}
 			
@@ -1814,7 +1786,7 @@ public class TSP100 extends Printer
 	// member variables.
 	//
 
-	int m_characterSet = 998;
+	int m_characterSet = POSPrinterConst.PTR_CS_ASCII;
 	int m_rotateSpecial = 1;
 
 	ReceiptStation m_receiptStation;

@@ -9,7 +9,9 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
 
 public class TSP800 extends Printer
@@ -28,7 +30,7 @@ public class TSP800 extends Printer
         //-----------------------------------------------------------------
         public int getStation()
         {
-            return 2;
+            return POSPrinterConst.PTR_S_RECEIPT;
         }
 
         public double getDotHeight()
@@ -299,12 +301,12 @@ public class TSP800 extends Printer
             if (lines < 1)
             {
                 lines = 1;
-                returnCode = 106;
+                returnCode = JposConst.JPOS_E_ILLEGAL;
             }
             else if (lines > 0x7f)
             {
                 lines = 0x7f;
-                returnCode = 106;
+                returnCode = JposConst.JPOS_E_ILLEGAL;
             }
             byte[] buffer = new byte[3];
 
@@ -339,7 +341,7 @@ public class TSP800 extends Printer
             if (units % 2 != 0)
             {
                 units = units / 2 + 1; // round
-                returnCode = 106;
+                returnCode = JposConst.JPOS_E_ILLEGAL;
             }
             else
             {
@@ -348,12 +350,12 @@ public class TSP800 extends Printer
             if (units < 1)
             {
                 units = 1;
-                returnCode = 106;
+                returnCode = JposConst.JPOS_E_ILLEGAL;
             }
             else if (units > 0xff)
             {
                 units = 0xff;
-                returnCode = 106;
+                returnCode = JposConst.JPOS_E_ILLEGAL;
             }
             byte[] buffer = new byte[3];
 
@@ -418,12 +420,12 @@ public class TSP800 extends Printer
             if (width < 1)
             {
                 width = 1;
-                returnCode = 106;
+                returnCode = JposConst.JPOS_E_ILLEGAL;
             }
             else if (width > 6)
             {
                 width = 6;
-                returnCode = 106;
+                returnCode = JposConst.JPOS_E_ILLEGAL;
             }
             byte[] buffer = new byte[3];
 
@@ -445,12 +447,12 @@ public class TSP800 extends Printer
             if (height < 1)
             {
                 height = 1;
-                returnCode = 106;
+                returnCode = JposConst.JPOS_E_ILLEGAL;
             }
             else if (height > 6)
             {
                 height = 6;
-                returnCode = 106;
+                returnCode = JposConst.JPOS_E_ILLEGAL;
             }
             byte[] buffer = new byte[3];
 
@@ -649,7 +651,7 @@ public class TSP800 extends Printer
                 // more than 69
                 m_lineCharacters = 69;
                 throw new JposException(
-                    106,
+                    JposConst.JPOS_E_ILLEGAL,
                     "This request is illegal because the specified number of line characters exceeds the maximum number possible.");
             }
         }
@@ -744,7 +746,7 @@ public class TSP800 extends Printer
                 if (cutRatio >= 100 && !feedToCutter)
                 {
                     cutCommand = 0;
-                    returnCode = 106;
+                    returnCode = JposConst.JPOS_E_ILLEGAL;
                 }
                 else if (cutRatio < 100 && !feedToCutter)
                 {
@@ -753,7 +755,7 @@ public class TSP800 extends Printer
                 else if (cutRatio >= 100 && feedToCutter)
                 {
                     cutCommand = 2;
-                    returnCode = 106;
+                    returnCode = JposConst.JPOS_E_ILLEGAL;
                 }
                 else if (cutRatio < 100 && feedToCutter)
                 {
@@ -762,7 +764,7 @@ public class TSP800 extends Printer
             }
             else
             {
-                returnCode = 106;
+                returnCode = JposConst.JPOS_E_ILLEGAL;
                 if (false == feedToCutter)
                 {
                     // Command NOT processed
@@ -809,28 +811,28 @@ public class TSP800 extends Printer
 
                 if (width <= 0)
                 {
-                    return_number = 106;
+                    return_number = JposConst.JPOS_E_ILLEGAL;
                     throw new JposException(
                         return_number,
                         "This request failed because the bitmap width is 0.");
                 }
                 else if (width > m_recLineWidth)
                 {
-                    return_number = 106;
+                    return_number = JposConst.JPOS_E_ILLEGAL;
                     throw new JposException(
                         return_number,
                         "This request failed because the bitmap is too wide.");
                 }
 
-                if (alignment == -1)
+                if (alignment == POSPrinterConst.PTR_BM_LEFT)
                 {
                     alignment = 0;
                 }
-                else if (alignment == -2)
+                else if (alignment == POSPrinterConst.PTR_BM_CENTER)
                 {
                     alignment = (int)((m_recLineWidth - width) / 2);
                 }
-                else if (alignment == -3)
+                else if (alignment == POSPrinterConst.PTR_BM_RIGHT)
                 {
                     alignment = (int)(m_recLineWidth - width);
                 }
@@ -884,7 +886,7 @@ public class TSP800 extends Printer
                 {
                     buffer[y] = 0;
                 }
-                if (bitmapRotation == 1)
+                if (bitmapRotation == POSPrinterConst.PTR_RP_NORMAL)
                 {
                     buffer[offset++] = 0x12; // DC2 (normal)
                 }
@@ -905,7 +907,7 @@ public class TSP800 extends Printer
                     buffer[offset++] = (byte)(width % 256); // width low byte
                     buffer[offset++] = (byte)(width / 256); // width high byte
 
-                    if (bitmapRotation == 1)
+                    if (bitmapRotation == POSPrinterConst.PTR_RP_NORMAL)
                     {
                         for (x = 0; x < width; x++)
                         {
@@ -1060,7 +1062,7 @@ public class TSP800 extends Printer
                             offset += 3;
                         }
                     }
-                    else if (bitmapRotation == 259)
+                    else if (bitmapRotation == POSPrinterConst.PTR_RP_ROTATE180)
                     {
                         for (x = 0; x < width; x++)
                         {
@@ -1256,8 +1258,8 @@ public class TSP800 extends Printer
             catch (Exception e)
             {
                 throw new JposException(
-                    114,
-                    207);
+                    JposConst.JPOS_E_EXTENDED,
+                    POSPrinterConst.JPOS_EPTR_BADFORMAT);
             }
         }
 
@@ -1272,10 +1274,10 @@ public class TSP800 extends Printer
         {
             int return_number = 0;
 
-            if (barcodeRotation != 1 &&
-                barcodeRotation != 259)
+            if (barcodeRotation != POSPrinterConst.PTR_RP_NORMAL &&
+                barcodeRotation != POSPrinterConst.PTR_RP_ROTATE180)
             {
-                return_number = 106;
+                return_number = JposConst.JPOS_E_ILLEGAL;
                 throw new JposException(return_number,
                     "This request failed because the specified rotation is not"+
                     " supported.");
@@ -1292,14 +1294,14 @@ public class TSP800 extends Printer
             }
             else
             {
-                return_number = 106;
+                return_number = JposConst.JPOS_E_ILLEGAL;
                 throw new JposException(return_number,
                     "This request failed because the specified text placement "+
                     "is not supported.");
             }
             if ((height < 1) || (height > 255))
             {
-                return_number = 106;
+                return_number = JposConst.JPOS_E_ILLEGAL;
                 throw new JposException(
                     return_number,
                     "This request failed because the specified height is not "+
@@ -1307,7 +1309,7 @@ public class TSP800 extends Printer
             }
             if ((width < 1) || (width > m_recLineWidth))
             {
-                return_number = 106;
+                return_number = JposConst.JPOS_E_ILLEGAL;
                 throw new JposException(
                     return_number,
                     "This request failed because the specified width is not "+
@@ -1315,13 +1317,13 @@ public class TSP800 extends Printer
             }
             byte symbologyVal;
             byte widthVal;
-            if (symbology == 101)
+            if (symbology == POSPrinterConst.PTR_BCS_UPCA)
             {
                 symbologyVal = 0x31;
 
                 if ((barcodeData.length != 11) && (barcodeData.length != 12))
                 {
-                    return_number = 106;
+                    return_number = JposConst.JPOS_E_ILLEGAL;
                     throw new JposException(return_number,
                         "This request failed because UPC-A barcodes require "+
                         "11 or 12 data digits to be specified.");
@@ -1330,7 +1332,7 @@ public class TSP800 extends Printer
                 {
                     if ((barcodeData[i] < '0') || (barcodeData[i] > '9'))
                     {
-                        return_number = 106;
+                        return_number = JposConst.JPOS_E_ILLEGAL;
                         throw new JposException(return_number,
                             "This request failed because UPC-A barcodes require"+
                             " all data digits to be between '0' and '9'.");
@@ -1352,13 +1354,13 @@ public class TSP800 extends Printer
                     widthVal = 0x33;
                 }
             }
-            else if (symbology == 102)
+            else if (symbology == POSPrinterConst.PTR_BCS_UPCE)
             {
                 symbologyVal = 0x30;
 
                 if ((barcodeData.length != 11) && (barcodeData.length != 12))
                 {
-                    return_number = 106;
+                    return_number = JposConst.JPOS_E_ILLEGAL;
                     throw new JposException(return_number,
                         "This request failed because UPC-E barcodes require"+
                         " 11 or 12 data digits to be specified.");
@@ -1367,7 +1369,7 @@ public class TSP800 extends Printer
                 {
                     if ((barcodeData[i] < '0') || (barcodeData[i] > '9'))
                     {
-                        return_number = 106;
+                        return_number = JposConst.JPOS_E_ILLEGAL;
                         throw new JposException(return_number,
                             "This request failed because UPC-E barcodes require"+
                             " all data digits to be between '0' and '9'.");
@@ -1389,13 +1391,13 @@ public class TSP800 extends Printer
                     widthVal = 0x33;
                 }
             }
-            else if (symbology == 103)
+            else if (symbology == POSPrinterConst.PTR_BCS_EAN8)
             {
                 symbologyVal = 0x32;
 
                 if ((barcodeData.length != 7) && (barcodeData.length != 8))
                 {
-                    return_number = 106;
+                    return_number = JposConst.JPOS_E_ILLEGAL;
                     throw new JposException(return_number,
                         "This request failed because JAN8 barcodes require 7 "+
                         "or 8 data digits to be specified.");
@@ -1404,7 +1406,7 @@ public class TSP800 extends Printer
                 {
                     if ((barcodeData[i] < '0') || (barcodeData[i] > '9'))
                     {
-                        return_number = 106;
+                        return_number = JposConst.JPOS_E_ILLEGAL;
                         throw new JposException(return_number,
                             "This request failed because JAN8 barcodes require all"+
                             " data digits to be between '0' and '9'.");
@@ -1426,13 +1428,13 @@ public class TSP800 extends Printer
                     widthVal = 0x33;
                 }
             }
-            else if (symbology == 104)
+            else if (symbology == POSPrinterConst.PTR_BCS_EAN13)
             {
                 symbologyVal = 0x33;
 
                 if ((barcodeData.length != 12) && (barcodeData.length != 13))
                 {
-                    return_number = 106;
+                    return_number = JposConst.JPOS_E_ILLEGAL;
                     throw new JposException(return_number,
                         "This request failed because JAN13 barcodes require 12"+
                         " or 13 data digits to be specified.");
@@ -1441,7 +1443,7 @@ public class TSP800 extends Printer
                 {
                     if ((barcodeData[i] < '0') || (barcodeData[i] > '9'))
                     {
-                        return_number = 106;
+                        return_number = JposConst.JPOS_E_ILLEGAL;
                         throw new JposException(return_number,
                             "This request failed because JAN13 barcodes require"+
                             " all data digits to be between '0' and '9'.");
@@ -1463,13 +1465,13 @@ public class TSP800 extends Printer
                     widthVal = 0x33;
                 }
             }
-            else if (symbology == 123)
+            else if (symbology == POSPrinterConst.PTR_BCS_Code128_Parsed)
             {
                 symbologyVal = 0x36;
 
                 if ((barcodeData.length < 1) || (barcodeData.length > 255))
                 {
-                    return_number = 106;
+                    return_number = JposConst.JPOS_E_ILLEGAL;
                     throw new JposException(return_number);
                 }
                 widthVal = 0x31;
@@ -1496,7 +1498,7 @@ public class TSP800 extends Printer
                             {
                                 if ((value < 0) || (value > 127))
                                 {
-                                    return_number = 106;
+                                    return_number = JposConst.JPOS_E_ILLEGAL;
                                     throw new JposException(return_number);
                                 }
                                 else if ((value >= 0) && (value <= 31))
@@ -1590,7 +1592,7 @@ public class TSP800 extends Printer
                                     break;
 
                                default:
-                            return_number = 106;
+                            return_number = JposConst.JPOS_E_ILLEGAL;
                             throw new JposException(return_number);
                             }
                             mode = 0;
@@ -1604,13 +1606,13 @@ public class TSP800 extends Printer
                 }
                 barcodeData = tempBarCodeData;
             }
-            else if (symbology == 108)
+            else if (symbology == POSPrinterConst.PTR_BCS_Code39)
             {
                 symbologyVal = 0x34;
 
                 if ((barcodeData.length < 1) || (barcodeData.length > 255))
                 {
-                    return_number = 106;
+                    return_number = JposConst.JPOS_E_ILLEGAL;
                     throw new JposException(return_number,
                             "This request failed because Code39 barcodes"+
                             " require between 1 and 255 data digits to be"+
@@ -1636,7 +1638,7 @@ public class TSP800 extends Printer
                                 break;
 
                            default:
-                        return_number = 106;
+                        return_number = JposConst.JPOS_E_ILLEGAL;
                         throw new JposException(return_number,
                                     "This request failed because Code39"+
                                     " barcodes do not support 1 or more"+
@@ -1694,13 +1696,13 @@ public class TSP800 extends Printer
                     widthVal = 0x33;
                 }
             }
-            else if (symbology == 106)
+            else if (symbology == POSPrinterConst.PTR_BCS_ITF)
             {
                 symbologyVal = 0x35;
 
                 if ((barcodeData.length < 1) || (barcodeData.length > 255))
                 {
-                    return_number = 106;
+                    return_number = JposConst.JPOS_E_ILLEGAL;
                     throw new JposException(return_number,
                             "This request failed because ITF barcodes"+
                             " require between 1 and 255 data digits to be"+
@@ -1713,7 +1715,7 @@ public class TSP800 extends Printer
                 {
                     if ((barcodeData[i] < '0') || (barcodeData[i] > '9'))
                     {
-                        return_number = 106;
+                        return_number = JposConst.JPOS_E_ILLEGAL;
                         throw new JposException(return_number,
                                 "This request failed because ITF barcodes"+
                                 " require all data digits to be between '0'"+
@@ -1775,13 +1777,13 @@ public class TSP800 extends Printer
                     widthVal = 0x33;
                 }
             }
-            else if (symbology == 107)
+            else if (symbology == POSPrinterConst.PTR_BCS_Codabar)
             {
                 symbologyVal = 0x38;
 
                 if ((barcodeData.length < 1) || (barcodeData.length > 255))
                 {
-                    return_number = 106;
+                    return_number = JposConst.JPOS_E_ILLEGAL;
                     throw new JposException(return_number,
                             "This request failed because CodeBar-A barcodes"+
                             " require between 1 and 255 data digits to be"+
@@ -1842,7 +1844,7 @@ public class TSP800 extends Printer
                                 break;
 
                            default:
-                        return_number = 106;
+                        return_number = JposConst.JPOS_E_ILLEGAL;
                         throw new JposException(return_number,
                                     "This request failed because CodeBar-A"+
                                     " barcodes do not support 1 or more of"+
@@ -1899,27 +1901,27 @@ public class TSP800 extends Printer
             }
             else
             {
-                return_number = 106;
+                return_number = JposConst.JPOS_E_ILLEGAL;
                 throw new JposException(return_number,
                     "This request failed because the specified symbology is not"+
                     " supported.");
             }
-            if (alignment == -1)
+            if (alignment == POSPrinterConst.PTR_BC_LEFT)
             {
                 alignment = 0;
             }
-            else if (alignment == -2)
+            else if (alignment == POSPrinterConst.PTR_BC_CENTER)
             {
                 alignment = (int)((m_recLineWidth - width) / 2);
             }
-            else if (alignment == -3)
+            else if (alignment == POSPrinterConst.PTR_BC_RIGHT)
             {
                 alignment = (int)(m_recLineWidth - width);
             }
             byte[] buffer = new byte[6 + (6 + barcodeData.length + 1)];
             int offset = 0;
 
-            if (barcodeRotation == 1)
+            if (barcodeRotation == POSPrinterConst.PTR_RP_NORMAL)
             {
                 buffer[offset++] = 0x12;
             }
@@ -1956,11 +1958,11 @@ public class TSP800 extends Printer
         {
             byte[] buffer = new byte[1];
 
-            if (rotation == 1)
+            if (rotation == POSPrinterConst.PTR_RP_NORMAL)
             {
                 buffer[0] = 0x12;
             }
-            else if (rotation == 259)
+            else if (rotation == POSPrinterConst.PTR_RP_ROTATE180)
             {
                 buffer[0] = 0x0F;
             }
@@ -1995,7 +1997,7 @@ public class TSP800 extends Printer
 
     public int capPowerReporting()
     {
-        return 2;
+        return JposConst.JPOS_PR_ADVANCED;
     }
 
     public boolean capStatisticsReporting()
@@ -2025,7 +2027,7 @@ public class TSP800 extends Printer
 
     public int capCharacterSet()
     {
-        return 998;
+        return POSPrinterConst.PTR_CCS_ASCII;
     }
 
     public boolean capConcurrentJrnRec()
@@ -2118,7 +2120,7 @@ public class TSP800 extends Printer
 
            default:
              throw new JposException(
-                106,
+                JposConst.JPOS_E_ILLEGAL,
                 "This request is illegal because the specified character set"+
                 " is not supported.");
         }
@@ -2147,7 +2149,7 @@ public class TSP800 extends Printer
     public void setPageModeStation(int pageModeStation) throws JposException
     {
         throw new JposException(
-            106,
+            JposConst.JPOS_E_ILLEGAL,
             "This operation is illegal because the specified station does not"+
             " support this function.");
     }
@@ -2159,14 +2161,14 @@ public class TSP800 extends Printer
 
     public void setRotateSpecial(int rotateSpecial) throws JposException
     {
-        if (rotateSpecial == 1 ||
-            rotateSpecial == 259)
+        if (rotateSpecial == POSPrinterConst.PTR_RP_NORMAL ||
+            rotateSpecial == POSPrinterConst.PTR_RP_ROTATE180)
         {
             m_rotateSpecial = rotateSpecial;
         }
         else
         {
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 "This operation is illegal because the specified rotation"+
                 " mode is not supported.");
         }
@@ -2183,7 +2185,7 @@ public class TSP800 extends Printer
         }
         else
         {
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 "This request is illegal because the specified station is "+
                 "unsupported.");
         }
@@ -2193,6 +2195,6 @@ public class TSP800 extends Printer
     // Member Variables
     //---------------------------------------------------------------------
     ReceiptStation m_receiptStation;
-    int m_characterSet = 998;
+    int m_characterSet = POSPrinterConst.PTR_CS_ASCII;
     int m_rotateSpecial = 1;
 }
