@@ -8,6 +8,7 @@ import java.awt.event.WindowEvent;
 
 import jpos.BaseJposControl;
 import jpos.CashDrawer;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinter;
 
@@ -46,7 +47,7 @@ public class CheckHealthExecuter extends WindowAdapter
             // Must be set before the control is created so jpos.xml is read from the path given.
             System.setProperty("jpos.config.populatorFile", args[0]);
             
-            Object device= null;
+            BaseJposControl device= null;
             
             if (args[1].equals("POSPrinter"))
             {
@@ -59,13 +60,13 @@ public class CheckHealthExecuter extends WindowAdapter
             
             try
             {
-                ((BaseJposControl)device).open(args[2]);
-                ((BaseJposControl)device).claim(0);
-                ((BaseJposControl)device).setDeviceEnabled(true);
-                ((BaseJposControl)device).checkHealth(2);
+                device.open(args[2]);
+                device.claim(0);
+                device.setDeviceEnabled(true);
+                device.checkHealth(JposConst.JPOS_CH_EXTERNAL);
                 
                 outputMessage.append("Success!" + "\n\n");
-                outputMessage.append("checkHealthText = " + ((BaseJposControl)device).getCheckHealthText() + CRLF);
+                outputMessage.append("checkHealthText = " + device.getCheckHealthText() + CRLF);
 
             }
             catch (JposException jposException)
@@ -76,7 +77,7 @@ public class CheckHealthExecuter extends WindowAdapter
                 {
                     // Check health text may still say how far the check got, so it is shown before
                     // the exception.
-                    outputMessage.append("checkHealthText = " + ((BaseJposControl)device).getCheckHealthText() + CRLF + CRLF);
+                    outputMessage.append("checkHealthText = " + device.getCheckHealthText() + CRLF + CRLF);
                }
                catch (JposException e) {};
                
@@ -88,7 +89,7 @@ public class CheckHealthExecuter extends WindowAdapter
                 // window still appears.
                 try
                 {
-                    ((BaseJposControl)device).close();
+                    device.close();
                 }
                 catch (JposException e) {};
             }
@@ -110,7 +111,7 @@ public class CheckHealthExecuter extends WindowAdapter
 	 */
 	public void windowClosing(WindowEvent win)
 	{
-		Window window = (Window)win.getWindow();
+		Window window = win.getWindow();
         window.dispose();
     }
 }

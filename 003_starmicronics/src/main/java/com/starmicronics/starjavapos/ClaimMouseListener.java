@@ -7,12 +7,12 @@ import org.eclipse.swt.events.MouseEvent;
  * Forwards a mouse-up on the Claim button to the demo.
  */
 final class ClaimMouseListener extends MouseAdapter {
-	final StarJavaPOSDemo sH;
-	ClaimMouseListener(StarJavaPOSDemo sH) {
+	final StarJavaPOSDemo demo;
+	ClaimMouseListener(StarJavaPOSDemo demo) {
 		super();
-		this.sH = sH;
+		this.demo = demo;
 	}
-	public void mouseUp(MouseEvent e) {
-		sH.button_Claim_mouseUp(e);
+	public void mouseUp(MouseEvent event) {
+		demo.button_Claim_mouseUp(event);
 	}
 }

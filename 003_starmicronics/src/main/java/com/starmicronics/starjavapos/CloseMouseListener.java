@@ -7,12 +7,12 @@ import org.eclipse.swt.events.MouseEvent;
  * Forwards a mouse-up on the Close button to the demo.
  */
 final class CloseMouseListener extends MouseAdapter {
-	final StarJavaPOSDemo sH;
-	CloseMouseListener(StarJavaPOSDemo sH) {
+	final StarJavaPOSDemo demo;
+	CloseMouseListener(StarJavaPOSDemo demo) {
 		super();
-		this.sH = sH;
+		this.demo = demo;
 	}
-	public void mouseUp(MouseEvent e) {
-		sH.button_Close_mouseUp(e);
+	public void mouseUp(MouseEvent event) {
+		demo.button_Close_mouseUp(event);
 	}
 }

@@ -7,12 +7,12 @@ import org.eclipse.swt.events.MouseEvent;
  * Forwards a mouse-up on the Disable button to the demo.
  */
 final class DisableMouseListener extends MouseAdapter {
-	final StarJavaPOSDemo sH;
-	DisableMouseListener(StarJavaPOSDemo sH) {
+	final StarJavaPOSDemo demo;
+	DisableMouseListener(StarJavaPOSDemo demo) {
 		super();
-		this.sH = sH;
+		this.demo = demo;
 	}
-	public void mouseUp(MouseEvent e) {
-		sH.button_Disable_mouseUp(e);
+	public void mouseUp(MouseEvent event) {
+		demo.button_Disable_mouseUp(event);
 	}
 }

@@ -7,12 +7,12 @@ import org.eclipse.swt.events.MouseEvent;
  * Forwards a mouse-up on the Enable button to the demo.
  */
 final class EnableMouseListener extends MouseAdapter {
-	final StarJavaPOSDemo sH;
-	EnableMouseListener(StarJavaPOSDemo sH) {
+	final StarJavaPOSDemo demo;
+	EnableMouseListener(StarJavaPOSDemo demo) {
 		super();
-		this.sH = sH;
+		this.demo = demo;
 	}
-	public void mouseUp(MouseEvent e) {
-		sH.button_Enable_mouseUp(e);
+	public void mouseUp(MouseEvent event) {
+		demo.button_Enable_mouseUp(event);
 	}
 }

@@ -7,12 +7,12 @@ import org.eclipse.swt.events.MouseEvent;
  * Forwards a mouse-up on the Open button to the demo.
  */
 final class OpenMouseListener extends MouseAdapter {
-	final StarJavaPOSDemo sH;
-	OpenMouseListener(StarJavaPOSDemo sH) {
+	final StarJavaPOSDemo demo;
+	OpenMouseListener(StarJavaPOSDemo demo) {
 		super();
-		this.sH = sH;
+		this.demo = demo;
 	}
-	public void mouseUp(MouseEvent e) {
-		sH.button_Open_mouseUp(e);
+	public void mouseUp(MouseEvent event) {
+		demo.button_Open_mouseUp(event);
 	}
 }

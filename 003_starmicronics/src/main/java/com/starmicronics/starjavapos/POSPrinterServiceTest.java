@@ -3,6 +3,7 @@ package com.starmicronics.starjavapos;
 import javax.swing.JOptionPane;
 
 import jpos.POSPrinter;
+import jpos.POSPrinterConst;
 
 import junit.framework.TestCase;
 import junit.textui.TestRunner;
@@ -116,7 +117,7 @@ public class POSPrinterServiceTest extends TestCase
 			null);
 		
 		m_posPrinter.printNormal(
-			2, // receipt station
+			POSPrinterConst.PTR_S_RECEIPT,
 			"hello world" + LF);
     }
 

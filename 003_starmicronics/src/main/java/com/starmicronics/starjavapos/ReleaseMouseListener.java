@@ -7,12 +7,12 @@ import org.eclipse.swt.events.MouseEvent;
  * Forwards a mouse-up on the Release button to the demo.
  */
 final class ReleaseMouseListener extends MouseAdapter {
-	final StarJavaPOSDemo sH;
-	ReleaseMouseListener(StarJavaPOSDemo sH) {
+	final StarJavaPOSDemo demo;
+	ReleaseMouseListener(StarJavaPOSDemo demo) {
 		super();
-		this.sH = sH;
+		this.demo = demo;
 	}
-	public void mouseUp(MouseEvent e) {
-		sH.button_Release_mouseUp(e);
+	public void mouseUp(MouseEvent event) {
+		demo.button_Release_mouseUp(event);
 	}
 }

@@ -228,7 +228,7 @@ public abstract class SlipStation extends PrintStation
     		return barCodeCommand(barCodeData, barCodeSymbology, barCodeHeight, barCodeWidth, barCodeAlignment, barCodePosition, m_rotationMode);
  		else
  		{
-        	OutputDataSet dataSet = barCodeCommand(barCodeData, barCodeSymbology, barCodeHeight, barCodeWidth, barCodeAlignment, barCodePosition, 1);
+        	OutputDataSet dataSet = barCodeCommand(barCodeData, barCodeSymbology, barCodeHeight, barCodeWidth, barCodeAlignment, barCodePosition, POSPrinterConst.PTR_RP_NORMAL);
         	try
            	{
             	// reapply the current rotation mode

@@ -238,7 +238,7 @@ public class StarJavaPOSDemo implements StatusUpdateListener, OutputCompleteList
 		button_Close = new Button(group_OpenClaimEnable, SWT.NONE);
 		button_Close.setText("Close");
 		button_Close.setLayoutData(gridData);
-		button_Close.addMouseListener(new StarJavaPOSDemoClosure6(this));
+		button_Close.addMouseListener(new CloseMouseListener(this));
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class StarJavaPOSDemo implements StatusUpdateListener, OutputCompleteList
 		button_ESC = new Button(group_Print, SWT.NONE);
 		button_ESC.setText("ESC");
 		button_ESC.setLayoutData(gridData10);
-		button_ESC.addMouseListener(new StarJavaPOSDemoClosure7(this));
+		button_ESC.addMouseListener(new EscMouseListener(this));
 		createComposite_PrintMethods();
 	}
 
@@ -301,7 +301,7 @@ public class StarJavaPOSDemo implements StatusUpdateListener, OutputCompleteList
 		checkBox_Async.setText("Async Printing");
 		button_PrintNormal = new Button(composite_PrintMethods, SWT.NONE);
 		button_PrintNormal.setText("PrintNormal");
-		button_PrintNormal.addMouseListener(new StarJavaPOSDemoClosure8(this));
+		button_PrintNormal.addMouseListener(new PrintNormalMouseListener(this));
 	}
 
 	final void button_Open_mouseUp(org.eclipse.swt.events.MouseEvent e)
