@@ -248,7 +248,7 @@ public abstract class ReceiptStation extends PrintStation
     		return barCodeCommand(data, symbology, height, width, alignment, textPosition, m_rotationMode);
  		else
  		{
-        	OutputDataSet dataSet = barCodeCommand(data, symbology, height, width, alignment, textPosition, 1);
+        	OutputDataSet dataSet = barCodeCommand(data, symbology, height, width, alignment, textPosition, POSPrinterConst.PTR_RP_NORMAL);
         	try
            	{
             	// reapply the current rotation mode
