@@ -11,6 +11,7 @@ import javax.swing.ImageIcon;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
 
 public class HSP7000 extends Printer {
@@ -133,9 +134,9 @@ public class HSP7000 extends Printer {
   }
 
   public PrintStation getPrintStation(int station) throws JposException {
-    if (station == 2) {
+    if (station == POSPrinterConst.PTR_S_RECEIPT) {
       return m_receiptStation;
-    } else if (station == 4) {
+    } else if (station == POSPrinterConst.PTR_S_SLIP) {
       return m_slipStation;
     } else {
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the specified station is unsupported.");
@@ -881,9 +882,9 @@ public class HSP7000 extends Printer {
      */
     public OutputDataSet rotateCommand(int rotation) throws JposException {
       byte command[] = new byte[1];
-      if (rotation == 1) {
+      if (rotation == POSPrinterConst.PTR_RP_NORMAL) {
         command[0] = (byte)0x12;
-      } else if (rotation == 259) {
+      } else if (rotation == POSPrinterConst.PTR_RP_ROTATE180) {
         command[0] = (byte)0x0F;
       }
       OutputDataSet ods = new OutputDataSet(Integer.valueOf(JposConst.JPOS_SUCCESS));
@@ -1366,11 +1367,11 @@ public class HSP7000 extends Printer {
         } else if (width > m_recLineWidth) {
           throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the bitmap is too wide.");
         }
-        if (alignment == -1) {
+        if (alignment == POSPrinterConst.PTR_BM_LEFT) {
           alignment = 0;
-        } else if (alignment == -2) {
+        } else if (alignment == POSPrinterConst.PTR_BM_CENTER) {
           alignment = (m_recLineWidth - width)/2;
-        } else if (alignment == -3) {
+        } else if (alignment == POSPrinterConst.PTR_BM_RIGHT) {
           alignment = m_recLineWidth - width;
         }
         monoImage = new BufferedImage(image.getWidth(null),
@@ -1407,7 +1408,7 @@ public class HSP7000 extends Printer {
           data[i] = 0;
         }
         int idx=0;
-        if (rotation == 1) {
+        if (rotation == POSPrinterConst.PTR_RP_NORMAL) {
           data[idx++] = (byte)0x12;//normal printing
         } else {
           data[idx++] = (byte)0x0F;//upside down printing
@@ -1424,7 +1425,7 @@ public class HSP7000 extends Printer {
           data[idx++] = (byte)0x58;
           data[idx++] = (byte)((width % 256) & 0xFF);
           data[idx++] = (byte)((width / 256) & 0xFF);
-          if (rotation == 1) {
+          if (rotation == POSPrinterConst.PTR_RP_NORMAL) {
             for (int col = 0; col < width; col++, idx+=3) {
               switch (height - i) {
               default:
@@ -1526,7 +1527,7 @@ public class HSP7000 extends Printer {
               //end of line process
               }
             }
-          } else if (rotation == 259) {
+          } else if (rotation == POSPrinterConst.PTR_RP_ROTATE180) {
     //up-side down by: total height - top line processing dot or index(i)
             for (int col = 0; col < width; col++, idx+=3) {
               switch (height - i) {
@@ -1664,12 +1665,12 @@ public class HSP7000 extends Printer {
       int textPositionCommand = 49;
       int widthCommand = 49;
       int heightCommand = 0;
-      if ((rotation != 259) && (rotation != 1)) {
+      if ((rotation != POSPrinterConst.PTR_RP_ROTATE180) && (rotation != POSPrinterConst.PTR_RP_NORMAL)) {
         throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified rotation is not supported.");
       }
-      if (textPosition == -11) {
+      if (textPosition == POSPrinterConst.PTR_BC_TEXT_NONE) {
         textPositionCommand = 49;
-      } else if (textPosition == -13) {
+      } else if (textPosition == POSPrinterConst.PTR_BC_TEXT_BELOW) {
         textPositionCommand = 50;
       } else {
         throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified text placement is not supported.");
@@ -1685,8 +1686,8 @@ public class HSP7000 extends Printer {
 
 
       switch (symbology) {
-      case 110:
-      case 123:
+      case POSPrinterConst.PTR_BCS_Code128:
+      case POSPrinterConst.PTR_BCS_Code128_Parsed:
         symbologyCommand = 54;
         if ((data.length < 1) || (data.length > 255)) {
           throw new JposException(JposConst.JPOS_E_ILLEGAL);
@@ -1783,17 +1784,17 @@ public class HSP7000 extends Printer {
             }
           }
     //no alignment for Code128
-          if (alignment == -1) {
+          if (alignment == POSPrinterConst.PTR_BC_LEFT) {
             alignment = 0;
-          } else if (alignment == -2) {
+          } else if (alignment == POSPrinterConst.PTR_BC_CENTER) {
             alignment = 0;
-          } else if (alignment == -3) {
+          } else if (alignment == POSPrinterConst.PTR_BC_RIGHT) {
             alignment = 0;
           }
           data = encoded;
         }
         break;
-      case 107:
+      case POSPrinterConst.PTR_BCS_Codabar:
         symbologyCommand = 56;
         if ((data.length < 1) || (data.length > 255)) {
           throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because CodeBar-A barcodes require between 1 and 255 data digits to be specified.");
@@ -1872,7 +1873,7 @@ public class HSP7000 extends Printer {
           }
         }
         break;
-      case 108:
+      case POSPrinterConst.PTR_BCS_Code39:
         symbologyCommand = 52;
         if ((data.length < 1) || (data.length > 255)) {
           throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because Code39 barcodes require between 1 and 255 data digits to be specified.");
@@ -1936,7 +1937,7 @@ public class HSP7000 extends Printer {
           }
         }
         break;
-      case 109:
+      case POSPrinterConst.PTR_BCS_Code93:
         symbologyCommand = 55;
         if ((data.length < 1) || (data.length > 255)) {
           throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because Code93 barcodes require between 1 and 255 data digits to be specified.");
@@ -2018,7 +2019,7 @@ public class HSP7000 extends Printer {
           }
         }
         break;
-      case 101:
+      case POSPrinterConst.PTR_BCS_UPCA:
         symbologyCommand = 49;
         if ((data.length != 11) && (data.length != 12)){
           throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because UPC-A barcodes require 11 or 12 data digits to be specified.");
@@ -2040,7 +2041,7 @@ public class HSP7000 extends Printer {
           }
         }
         break;
-      case 102:
+      case POSPrinterConst.PTR_BCS_UPCE:
         symbologyCommand = 48;
         if ((data.length != 11) && (data.length != 12)){
           throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because UPC-E barcodes require 11 or 12 data digits to be specified.");
@@ -2062,7 +2063,7 @@ public class HSP7000 extends Printer {
           }
         }
         break;
-      case 103:
+      case POSPrinterConst.PTR_BCS_EAN8:
         symbologyCommand = 50;
         if ((data.length != 7) && (data.length != 8)){
           throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because JAN8 barcodes require 7 or 8 data digits to be specified.");
@@ -2084,7 +2085,7 @@ public class HSP7000 extends Printer {
           }
         }
         break;
-      case 104:
+      case POSPrinterConst.PTR_BCS_EAN13:
         symbologyCommand = 51;
         if ((data.length != 12) && (data.length != 13)){
           throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because JAN13 barcodes require 12 or 13 data digits to be specified.");
@@ -2106,7 +2107,7 @@ public class HSP7000 extends Printer {
           }
         }
         break;
-      case 106:
+      case POSPrinterConst.PTR_BCS_ITF:
         symbologyCommand = 53;
         if ((data.length < 1) || (data.length > 255)){
           throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because ITF barcodes require between 1 and 255 data digits to be specified.");
@@ -2161,16 +2162,16 @@ public class HSP7000 extends Printer {
         throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified symbology is not supported.");
       }
 
-      if (alignment == -1) {
+      if (alignment == POSPrinterConst.PTR_BC_LEFT) {
         alignment = 0;
-      } else if (alignment == -2) {
+      } else if (alignment == POSPrinterConst.PTR_BC_CENTER) {
         alignment = (m_recLineWidth - width)/2;
-      } else if (alignment == -3) {
+      } else if (alignment == POSPrinterConst.PTR_BC_RIGHT) {
         alignment = m_recLineWidth - width - 2;
       }
       command = new byte[6 + (6 + data.length + 1)];
       int i = 0;
-      if (rotation == 1) {
+      if (rotation == POSPrinterConst.PTR_RP_NORMAL) {
         command[i++] = (byte)0x12;
       } else {
         command[i++] = (byte)0x0F;

@@ -9,7 +9,9 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
 
 // -----------------------------------------------------------------------
@@ -160,7 +162,7 @@ public class SP712 extends Printer {
 			m_characterSet = characterSet;
 			break;
 		default:
-			throw new JposException(106,
+			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 					"This request is illegal because the specified character set is not supported.");
 		}
 	}
@@ -188,7 +190,7 @@ public class SP712 extends Printer {
 	// Throws JposException Because This Function is not Supported
 	public void setPageModeStation(int station) throws JposException {
 		throw new JposException(
-				106,
+				JposConst.JPOS_E_ILLEGAL,
 				"This operation is illegal because the specified station does not support this function.");
 	}
 
@@ -205,7 +207,7 @@ public class SP712 extends Printer {
 			break;
 		default:
 			throw new JposException(
-					106,
+					JposConst.JPOS_E_ILLEGAL,
 					"This operation is illegal because the specified rotation mode is not supported.");
 		}
 	}
@@ -213,10 +215,10 @@ public class SP712 extends Printer {
 	// General Method to Return the Receipt Station
 	// Override to Return Appropriate Class
 	public PrintStation getPrintStation(int station) throws JposException {
-		if ( station == 2 ) {
+		if ( station == POSPrinterConst.PTR_S_RECEIPT ) {
 			return m_receiptStation;
 		} else {
-			throw new JposException(106,
+			throw new JposException(JposConst.JPOS_E_ILLEGAL,
 				"This request is illegal because the specified station is unsupported.");
 		}
 	}
@@ -720,7 +722,7 @@ public class SP712 extends Printer {
 				m_lineCharacters = 42;
 			} else {
 				m_lineCharacters = 42;
-				throw new JposException(106,
+				throw new JposException(JposConst.JPOS_E_ILLEGAL,
 						"This request is illegal because the specified number of line characters exceeds the maximum number possible.");
 			}
 		}
@@ -849,7 +851,7 @@ public class SP712 extends Printer {
 				imageWidth = image.getWidth(null);
 				imageHeight = image.getHeight(null);
 			} catch ( Exception e ) { 
-				throw new JposException(114, 207); 
+				throw new JposException(JposConst.JPOS_E_EXTENDED, 207); 
 			}
 			
 			// ******************** Alignment Type
@@ -858,7 +860,7 @@ public class SP712 extends Printer {
 				case 1:
 					// Return Error for Print Images Larger than Print Width
 					if ( imageWidth > m_recLineWidth ) {
-						throw new JposException(114, 206);
+						throw new JposException(JposConst.JPOS_E_EXTENDED, 206);
 					} else {
 						// Adjust the Image to Sit at the Specified Location
 						switch (alignParam) {
@@ -876,17 +878,17 @@ public class SP712 extends Printer {
 						}
 					}
 					if ( (imageWidth + alignParam) > m_recLineWidth ) {
-						throw new JposException(106);
+						throw new JposException(JposConst.JPOS_E_ILLEGAL);
 					}
 					break;
 				case 257:
-					throw new JposException(106);
+					throw new JposException(JposConst.JPOS_E_ILLEGAL);
 				case 258:
-					throw new JposException(106);
+					throw new JposException(JposConst.JPOS_E_ILLEGAL);
 				case 259: // Rotate 180
 					// Return Error for Print Images Larger than Print Width
 					if ( imageWidth > m_recLineWidth ) {
-						throw new JposException(114, 206);
+						throw new JposException(JposConst.JPOS_E_EXTENDED, 206);
 					} else {
 						// Adjust the Image to Sit at the Specified Location
 						switch (alignParam) {
@@ -904,7 +906,7 @@ public class SP712 extends Printer {
 						}
 					}
 					if ( (imageWidth + alignParam) > m_recLineWidth ) {
-						throw new JposException(106);
+						throw new JposException(JposConst.JPOS_E_ILLEGAL);
 					}
 					break;
 			}
@@ -922,7 +924,7 @@ public class SP712 extends Printer {
 					bitBlt.drawImage(image, 0, 0, null);
 					bitBlt.dispose();
 				} catch ( Exception e ) {
-					throw new JposException(114, 207);
+					throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
 				}
 				// *********************************
 				// **** Calculate the Output Size
@@ -1082,14 +1084,14 @@ public class SP712 extends Printer {
 					y += 8;
 				}
 				} catch ( Exception e ) {
-					throw new JposException(114, 207);				
+					throw new JposException(JposConst.JPOS_E_EXTENDED, 207);				
 				}
 				
 				output = new OutputDataSet(new Integer(resultCode));
 				output.addOutputData(cmd);
 			} else {
 				// Throw the Printer Error for the Specified Image Being Wrong
-				throw new JposException(106);
+				throw new JposException(JposConst.JPOS_E_ILLEGAL);
 			}
 			
 			return output;

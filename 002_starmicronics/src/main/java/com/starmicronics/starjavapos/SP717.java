@@ -9,7 +9,9 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.ImageIcon;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
 
 /**
@@ -177,7 +179,7 @@ public class SP717 extends Printer {
                 m_characterSet = characterSet;
                 break;
             default:
-                throw new JposException(106, "" +
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "" +
                         "This request is illegal because the specified character set is not supported.");
         }
     }
@@ -219,7 +221,7 @@ public class SP717 extends Printer {
     }
 
     public void setPageModeStation(int station) throws JposException {
-        throw new JposException(106, "This operation is illegal because the specified station does not support this function.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This operation is illegal because the specified station does not support this function.");
     }
 
     public int getRotateSpecial() {
@@ -227,8 +229,8 @@ public class SP717 extends Printer {
     }
 
     public void setRotateSpecial(int rotateSpecial) throws JposException {
-        if (rotateSpecial != 1 && rotateSpecial != 259) {
-            throw new JposException(106, "This operation is illegal because the specified rotation mode is not supported.");
+        if (rotateSpecial != POSPrinterConst.PTR_RP_NORMAL && rotateSpecial != POSPrinterConst.PTR_RP_ROTATE180) {
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This operation is illegal because the specified rotation mode is not supported.");
         } else {
             m_rotateSpecial = rotateSpecial;
         }
@@ -243,10 +245,10 @@ public class SP717 extends Printer {
      * @throws JposException JPOS_E_ILLEGAL - illegal station
      */
     public PrintStation getPrintStation(int station) throws JposException {
-        if (station == 2) {
+        if (station == POSPrinterConst.PTR_S_RECEIPT) {
             return m_receiptStation;
         } else {
-            throw new JposException(106, "This request is illegal because the specified station is unsupported.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the specified station is unsupported.");
         }
     }
 
@@ -959,7 +961,7 @@ public class SP717 extends Printer {
                 m_lineCharacters = 42;
             } else {
                 m_lineCharacters = 42;
-                throw new JposException(106, "" +
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "" +
                         "This request is illegal because the specified number of line characters exceeds the maximum number possible.");
             }
         }
@@ -1155,13 +1157,13 @@ public class SP717 extends Printer {
                 width = resizedImage.getWidth(null);
                 resizedWidth = resizedImage.getHeight(null);
             } catch (Exception e) {
-                throw new JposException(114, 207);
+                throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
             }
 
             switch (bmpRotation) {
                 case 1:
                     if (width > m_recLineWidth)
-                        throw new JposException(114, 206);
+                        throw new JposException(JposConst.JPOS_E_EXTENDED, 206);
 
                     switch (alignment) {
                         case -3:
@@ -1176,15 +1178,15 @@ public class SP717 extends Printer {
                     }
 
                     if ((width + alignment) > m_recLineWidth)
-                        throw new JposException(106);
+                        throw new JposException(JposConst.JPOS_E_ILLEGAL);
                     break;
                 case 257:
-                    throw new JposException(106);
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL);
                 case 258:
-                    throw new JposException(106);
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL);
                 case 259:
                     if (width > m_recLineWidth)
-                        throw new JposException(114, 206);
+                        throw new JposException(JposConst.JPOS_E_EXTENDED, 206);
 
                     switch (alignment) {
                         case -3:
@@ -1199,12 +1201,12 @@ public class SP717 extends Printer {
                     }
 
                     if ((width + alignment) > m_recLineWidth)
-                        throw new JposException(106);
+                        throw new JposException(JposConst.JPOS_E_ILLEGAL);
                     break;
             }
 
             if (width <= 0 || resizedWidth <= 0 || alignment < 0)
-                throw new JposException(106);
+                throw new JposException(JposConst.JPOS_E_ILLEGAL);
 
             BufferedImage image;
             try {
@@ -1217,7 +1219,7 @@ public class SP717 extends Printer {
                 g.dispose();
 
             } catch (Exception e) {
-                throw new JposException(114, 207);
+                throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
             }
 
             int fillBlankXPosition = 0;
@@ -1436,7 +1438,7 @@ public class SP717 extends Printer {
                     command[bufferIndex++] = (byte) 0x08;
                 }
             } catch (Exception e) {
-                throw new JposException(114, 207);
+                throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
             }
 
             OutputDataSet outputDataSet = new OutputDataSet(new Integer(0));

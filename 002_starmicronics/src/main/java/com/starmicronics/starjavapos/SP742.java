@@ -11,6 +11,7 @@ import javax.swing.ImageIcon;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
 
 public class SP742 extends Printer 
@@ -201,7 +202,7 @@ public class SP742 extends Printer
 
   public PrintStation getPrintStation(int station) throws JposException
   {
-    if(station==2)
+    if(station==POSPrinterConst.PTR_S_RECEIPT)
       return m_receiptStation;
     throw new JposException(JposConst.JPOS_E_ILLEGAL,"This request is illegal because the specified station is unsupported.");  
   }
@@ -905,13 +906,13 @@ public class SP742 extends Printer
             throw new JposException(JposConst.JPOS_E_EXTENDED,206);
           switch(alignment)
           {
-            case -3: // PTR_BM_RIGHT
+            case POSPrinterConst.PTR_BM_RIGHT:
               alignment=m_recLineWidth-width;
               break;
-            case -2: // PTR_BM_CENTER
+            case POSPrinterConst.PTR_BM_CENTER:
               alignment=(m_recLineWidth-width)/2;
               break;
-            case -1: // PTR_BM_LEFT
+            case POSPrinterConst.PTR_BM_LEFT:
               alignment=0;
               break;
           }
@@ -1078,10 +1079,10 @@ public class SP742 extends Printer
     public OutputDataSet rotateCommand(int rotation) throws JposException
     {
       byte[] command=new byte[1];
-      if(rotation==1)
+      if(rotation==POSPrinterConst.PTR_RP_NORMAL)
         command[0]=18;
       else
-      if(rotation==259)
+      if(rotation==POSPrinterConst.PTR_RP_ROTATE180)
         command[0]=15;
       OutputDataSet outputdataset=new OutputDataSet(new Integer(JposConst.JPOS_SUCCESS));
       outputdataset.addOutputData(command);
