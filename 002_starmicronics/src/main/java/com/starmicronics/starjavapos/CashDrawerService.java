@@ -7,6 +7,8 @@ import com.starmicronics.utility.OutputDataSet;
 
 import java.util.Vector;
 
+import jpos.CashDrawerConst;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.events.DataEvent;
@@ -21,9 +23,9 @@ import jpos.services.EventCallbacks;
 public class CashDrawerService implements CashDrawerService19 {
     String m_logicalName;
     boolean m_enabled;
-    int[] m_serviceState = {2};
+    int[] m_serviceState = {JposConst.JPOS_S_IDLE};
     int[] m_powerNotifyEnabled = {0};
-    int[] m_powerState = {2000}; // JPOS_PS_UNKNOWN
+    int[] m_powerState = {JposConst.JPOS_PS_UNKNOWN};
     int m_errorLevel;
     int m_errorStation;
     String m_errorString;
@@ -66,11 +68,11 @@ public class CashDrawerService implements CashDrawerService19 {
         // with error 104. The optional settings below are used only when their declared type
         // matches exactly; otherwise the default is kept.
         if (!entry.hasPropertyWithName("portName") || entry.getPropertyType("portName") != ((CashDrawerService.stringClass != null) ? CashDrawerService.stringClass : (CashDrawerService.stringClass = loadClass("java.lang.String")))) {
-            throw new JposException(104, "A required configuration property (\"portName\" of type String) is missing.");
+            throw new JposException(JposConst.JPOS_E_NOSERVICE, "A required configuration property (\"portName\" of type String) is missing.");
         }
         this.m_portName = (String)entry.getPropertyValue("portName");
         if (!entry.hasPropertyWithName("portSettings") || entry.getPropertyType("portSettings") != ((CashDrawerService.stringClass != null) ? CashDrawerService.stringClass : (CashDrawerService.stringClass = loadClass("java.lang.String")))) {
-            throw new JposException(104, "A required configuration property (\"portSettings\" of type String) is missing.");
+            throw new JposException(JposConst.JPOS_E_NOSERVICE, "A required configuration property (\"portSettings\" of type String) is missing.");
         }
         this.m_portSettings = (String)entry.getPropertyValue("portSettings");
         if (entry.hasPropertyWithName("ioTimeoutMillis") && entry.getPropertyType("ioTimeoutMillis") == ((CashDrawerService.integerClass != null) ? CashDrawerService.integerClass : (CashDrawerService.integerClass = loadClass("java.lang.Integer")))) {
@@ -121,11 +123,11 @@ public class CashDrawerService implements CashDrawerService19 {
     }
 
     public void compareFirmwareVersion(final String firmwareFileName, final int[] result) throws JposException {
-        throw new JposException(106, "This request failed because this function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
     public void updateFirmware(final String firmwareFileName) throws JposException {
-        throw new JposException(106, "This request failed because this function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
     public boolean getCapStatisticsReporting() throws JposException {
@@ -137,15 +139,15 @@ public class CashDrawerService implements CashDrawerService19 {
     }
 
     public void resetStatistics(final String statisticsBuffer) throws JposException {
-        throw new JposException(106, "This request failed because this function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
     public void retrieveStatistics(final String[] statisticsBuffer) throws JposException {
-        throw new JposException(106, "This request failed because this function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
     public void updateStatistics(final String statisticsBuffer) throws JposException {
-        throw new JposException(106, "This request failed because this function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this function is not supported.");
     }
 
     public boolean getCapStatusMultiDrawerDetect() throws JposException {
@@ -160,7 +162,7 @@ public class CashDrawerService implements CashDrawerService19 {
     }
 
     public int getCapPowerReporting() throws JposException {
-        return 2; // JPOS_PR_ADVANCED
+        return JposConst.JPOS_PR_ADVANCED;
     }
 
     public int getPowerNotify() throws JposException {
@@ -175,14 +177,14 @@ public class CashDrawerService implements CashDrawerService19 {
      */
     public void setPowerNotify(final int powerNotify) throws JposException {
         switch (powerNotify) {
-            case 1: { // JPOS_PN_ENABLED
+            case JposConst.JPOS_PN_ENABLED: {
                 break;
             }
-            case 0: { // JPOS_PN_DISABLED
+            case JposConst.JPOS_PN_DISABLED: {
                 break;
             }
             default: {
-                throw new JposException(106, "This request is illegal because the powerNotify parameter is unsupported.");
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the powerNotify parameter is unsupported.");
             }
         }
         synchronized (this.m_powerNotifyEnabled) {
@@ -208,7 +210,7 @@ public class CashDrawerService implements CashDrawerService19 {
 
     public boolean getDrawerOpened() throws JposException {
         if (!this.m_capStatus) {
-            throw new JposException(106, "This request failed because the device is not capable of reporting status.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the device is not capable of reporting status.");
         }
         boolean drawerOpen = false;
         synchronized (this.m_cachedStatus) {
@@ -236,11 +238,11 @@ public class CashDrawerService implements CashDrawerService19 {
             // current power state rather than the last poll. Those checks only take effect while
             // power notification is enabled, since power state is updated only then.
             this.updateStatus();
-            if (this.getPowerState() == 2003) { // JPOS_PS_OFFLINE
-                throw new JposException(108, "This print operation failed because the device is offline.");
+            if (this.getPowerState() == JposConst.JPOS_PS_OFFLINE) {
+                throw new JposException(JposConst.JPOS_E_OFFLINE, "This print operation failed because the device is offline.");
             }
-            if (this.getPowerState() == 2002) { // JPOS_PS_OFF
-                throw new JposException(107, "This print operation failed because the device is off.");
+            if (this.getPowerState() == JposConst.JPOS_PS_OFF) {
+                throw new JposException(JposConst.JPOS_E_NOHARDWARE, "This print operation failed because the device is off.");
             }
             byte[] data = null;
             if (this.m_controlPrimaryDrawer) {
@@ -274,21 +276,21 @@ public class CashDrawerService implements CashDrawerService19 {
                     // so power-state events reflect the failure before the caller sees error 112.
                     if (writtenTotal < dataSet.length) {
                         this.updateStatus();
-                        throw new JposException(112);
+                        throw new JposException(JposConst.JPOS_E_TIMEOUT);
                     }
                 }
                 this.m_port.endCheckedBlock();
             }
             catch (StarIOPortException ex) {
                 this.updateStatus();
-                throw new JposException(112);
+                throw new JposException(JposConst.JPOS_E_TIMEOUT);
             }
         }
     }
 
     public void waitForDrawerClose(final int beepTimeout, final int beepFrequency, final int beepDuration, final int beepDelay) throws JposException {
         if (!this.m_capStatus) {
-            throw new JposException(106, "This request failed because the device is not capable of reporting status.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the device is not capable of reporting status.");
         }
         this.verifyEnabledState();
         // This blocks with no timeout until a status update shows the drawer closed. The beep
@@ -300,7 +302,7 @@ public class CashDrawerService implements CashDrawerService19 {
                         this.m_cachedStatus.wait();
                     }
                     catch (InterruptedException ex) {
-                        throw new JposException(106, "This request failed because this thread was interrupted.");
+                        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this thread was interrupted.");
                     }
                 }
             }
@@ -310,7 +312,7 @@ public class CashDrawerService implements CashDrawerService19 {
                         this.m_cachedStatus.wait();
                     }
                     catch (InterruptedException ex2) {
-                        throw new JposException(106, "This request failed because this thread was interrupted.");
+                        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this thread was interrupted.");
                     }
                 }
             }
@@ -350,7 +352,7 @@ public class CashDrawerService implements CashDrawerService19 {
                     StarIOPort.releasePort(this.m_port);
                     this.m_port = null;
                 }
-                throw new JposException(107, "The device communications channel could not be opened, chech the device and retry.");
+                throw new JposException(JposConst.JPOS_E_NOHARDWARE, "The device communications channel could not be opened, chech the device and retry.");
             }
             // The event thread starts before the status thread, so events queued by the first poll
             // have a consumer.
@@ -414,9 +416,9 @@ public class CashDrawerService implements CashDrawerService19 {
             // from release can wake this thread while another claimer takes the lock first.
             // JPOS_FOREVER (-1) waits until the claim is released; any other timeout of 0 or less
             // fails at once if the device is already claimed.
-            while (this.m_claimLock[0] && (claimTimeout > 0 || claimTimeout == -1)) {
+            while (this.m_claimLock[0] && (claimTimeout > 0 || claimTimeout == JposConst.JPOS_FOREVER)) {
                 try {
-                    if (claimTimeout == -1) {
+                    if (claimTimeout == JposConst.JPOS_FOREVER) {
                         this.m_claimLock.wait();
                         continue;
                     }
@@ -433,11 +435,11 @@ public class CashDrawerService implements CashDrawerService19 {
                     }
                 }
                 catch (InterruptedException ie) {
-                    throw new JposException(106, "The claim operation was aborted because of thread interruption.");
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL, "The claim operation was aborted because of thread interruption.");
                 }
             }
             if (this.m_claimLock[0]) {
-                throw new JposException(112, "The claim operation timed out");
+                throw new JposException(JposConst.JPOS_E_TIMEOUT, "The claim operation timed out");
             }
             this.m_claimLock[0] = true;
         }
@@ -447,8 +449,8 @@ public class CashDrawerService implements CashDrawerService19 {
         // Close succeeds only in the IDLE state (2), which is the initial value of m_serviceState.
         // Each step below ignores its own failure, so close always ends in the CLOSED state once
         // this check passes.
-        if (this.getState() != 2) {
-            throw new JposException(113, "This request is illegal because the service is busy processing asynchronous output.");
+        if (this.getState() != JposConst.JPOS_S_IDLE) {
+            throw new JposException(JposConst.JPOS_E_BUSY, "This request is illegal because the service is busy processing asynchronous output.");
         }
         try {
             this.setDeviceEnabled(false);
@@ -464,7 +466,7 @@ public class CashDrawerService implements CashDrawerService19 {
             this.m_port = null;
         }
         synchronized (this.m_serviceState) {
-            this.m_serviceState[0] = 1; // JPOS_S_CLOSED
+            this.m_serviceState[0] = JposConst.JPOS_S_CLOSED;
         }
     }
 
@@ -474,11 +476,11 @@ public class CashDrawerService implements CashDrawerService19 {
      */
     public void checkHealth(final int level) throws JposException {
         switch (level) {
-            case 2: { // JPOS_CH_EXTERNAL
+            case JposConst.JPOS_CH_EXTERNAL: {
                 break;
             }
             default: {
-                throw new JposException(106, "This request failed because the specified checkHealth level is unsupported.");
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified checkHealth level is unsupported.");
             }
         }
         this.verifyEnabledState();
@@ -493,7 +495,7 @@ public class CashDrawerService implements CashDrawerService19 {
     }
 
     public void directIO(final int command, final int[] data, final Object object) throws JposException {
-        throw new JposException(106, "This request failed because the specified command parameter is unsupported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because the specified command parameter is unsupported.");
     }
 
     public synchronized void open(final String logicalDeviceName, final EventCallbacks cb) throws JposException {
@@ -504,7 +506,7 @@ public class CashDrawerService implements CashDrawerService19 {
     public synchronized void release() throws JposException {
         synchronized (this.m_claimLock) {
             if (!this.m_claimLock[0]) {
-                throw new JposException(106, "This request is illegal because the service is not already claimed.");
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request is illegal because the service is not already claimed.");
             }
             // Disabling happens while m_claimLock is held, before the claim flag is cleared and
             // waiting claimers are notified.
@@ -603,22 +605,22 @@ public class CashDrawerService implements CashDrawerService19 {
             catch (StarIOPortException ex) {
                 // A failed status read is reported as power off once, not on every poll; the state
                 // check keeps repeated failures from queueing duplicate events.
-                if (this.getPowerNotify() == 1 && this.getPowerState() != 2002) { // JPOS_PN_ENABLED && JPOS_PS_OFF
-                    this.setPowerState(2002); // JPOS_PS_OFF
-                    this.addEvent(new StatusUpdateEvent(this.m_instance, 2002)); // JPOS_SUE_POWER_OFF
+                if (this.getPowerNotify() == JposConst.JPOS_PN_ENABLED && this.getPowerState() != JposConst.JPOS_PS_OFF) {
+                    this.setPowerState(JposConst.JPOS_PS_OFF);
+                    this.addEvent(new StatusUpdateEvent(this.m_instance, JposConst.JPOS_SUE_POWER_OFF));
                 }
-                throw new JposException(107, "This print operation failed because device communication failed.");
+                throw new JposException(JposConst.JPOS_E_NOHARDWARE, "This print operation failed because device communication failed.");
             }
-            if (this.getPowerNotify() == 1) {
+            if (this.getPowerNotify() == JposConst.JPOS_PN_ENABLED) {
                 if (status.offline) {
-                    if (this.getPowerState() != 2003) { // JPOS_PS_OFFLINE
-                        this.setPowerState(2003); // JPOS_PS_OFFLINE
-                        this.addEvent(new StatusUpdateEvent(this.m_instance, 2003)); // JPOS_SUE_POWER_OFFLINE
+                    if (this.getPowerState() != JposConst.JPOS_PS_OFFLINE) {
+                        this.setPowerState(JposConst.JPOS_PS_OFFLINE);
+                        this.addEvent(new StatusUpdateEvent(this.m_instance, JposConst.JPOS_SUE_POWER_OFFLINE));
                     }
                 }
-                else if (this.getPowerState() == 2002) { // JPOS_PS_OFF
-                    this.setPowerState(2003); // JPOS_PS_OFFLINE
-                    this.addEvent(new StatusUpdateEvent(this.m_instance, 2003)); // JPOS_SUE_POWER_OFFLINE
+                else if (this.getPowerState() == JposConst.JPOS_PS_OFF) {
+                    this.setPowerState(JposConst.JPOS_PS_OFFLINE);
+                    this.addEvent(new StatusUpdateEvent(this.m_instance, JposConst.JPOS_SUE_POWER_OFFLINE));
                 }
             }
             try {
@@ -627,9 +629,9 @@ public class CashDrawerService implements CashDrawerService19 {
             finally {
                 // This runs in finally, so an online transition is still reported even if
                 // updateStatus(status) throws. It is skipped while the device reports offline.
-                if (this.getPowerNotify() == 1 && !status.offline && this.getPowerState() != 2001) { // JPOS_PN_ENABLED && !JPOS_PS_ONLINE
-                    this.setPowerState(2001); // JPOS_PS_ONLINE
-                    this.addEvent(new StatusUpdateEvent(this.m_instance, 2001)); // JPOS_SUE_POWER_ONLINE
+                if (this.getPowerNotify() == JposConst.JPOS_PN_ENABLED && !status.offline && this.getPowerState() != JposConst.JPOS_PS_ONLINE) {
+                    this.setPowerState(JposConst.JPOS_PS_ONLINE);
+                    this.addEvent(new StatusUpdateEvent(this.m_instance, JposConst.JPOS_SUE_POWER_ONLINE));
                 }
             }
         }
@@ -640,16 +642,16 @@ public class CashDrawerService implements CashDrawerService19 {
      * when the drawer switch changes relative to the previous cached status.
      */
     private void updateStatus(final StarPrinterStatus status) throws JposException {
-        if (this.getPowerNotify() == 1) {
+        if (this.getPowerNotify() == JposConst.JPOS_PN_ENABLED) {
             if (status.offline) {
-                if (this.getPowerState() != 2003) { // JPOS_PS_OFFLINE
-                    this.setPowerState(2003); // JPOS_PS_OFFLINE
-                    this.addEvent(new StatusUpdateEvent(this.m_instance, 2003)); // JPOS_SUE_POWER_OFFLINE
+                if (this.getPowerState() != JposConst.JPOS_PS_OFFLINE) {
+                    this.setPowerState(JposConst.JPOS_PS_OFFLINE);
+                    this.addEvent(new StatusUpdateEvent(this.m_instance, JposConst.JPOS_SUE_POWER_OFFLINE));
                 }
             }
-            else if (this.getPowerState() != 2001) { // JPOS_PS_ONLINE
-                this.setPowerState(2001); // JPOS_PS_ONLINE
-                this.addEvent(new StatusUpdateEvent(this.m_instance, 2001)); // JPOS_SUE_POWER_ONLINE
+            else if (this.getPowerState() != JposConst.JPOS_PS_ONLINE) {
+                this.setPowerState(JposConst.JPOS_PS_ONLINE);
+                this.addEvent(new StatusUpdateEvent(this.m_instance, JposConst.JPOS_SUE_POWER_ONLINE));
             }
         }
         StarPrinterStatus lastStatus;
@@ -666,34 +668,34 @@ public class CashDrawerService implements CashDrawerService19 {
         if (this.m_signalLevelHighWhenDrawerOpen) {
             if (status.compulsionSwitch) {
                 if (!lastStatus.compulsionSwitch) {
-                    this.addEvent(new StatusUpdateEvent(this.m_instance, 1)); // CASH_SUE_DRAWEROPEN
+                    this.addEvent(new StatusUpdateEvent(this.m_instance, CashDrawerConst.CASH_SUE_DRAWEROPEN));
                 }
             }
             else if (lastStatus.compulsionSwitch) {
-                this.addEvent(new StatusUpdateEvent(this.m_instance, 0)); // CASH_SUE_DRAWERCLOSED
+                this.addEvent(new StatusUpdateEvent(this.m_instance, CashDrawerConst.CASH_SUE_DRAWERCLOSED));
             }
         }
         else if (!status.compulsionSwitch) {
             if (lastStatus.compulsionSwitch) {
-                this.addEvent(new StatusUpdateEvent(this.m_instance, 1)); // CASH_SUE_DRAWEROPEN
+                this.addEvent(new StatusUpdateEvent(this.m_instance, CashDrawerConst.CASH_SUE_DRAWEROPEN));
             }
         }
         else if (!lastStatus.compulsionSwitch) {
-            this.addEvent(new StatusUpdateEvent(this.m_instance, 0)); // CASH_SUE_DRAWERCLOSED
+            this.addEvent(new StatusUpdateEvent(this.m_instance, CashDrawerConst.CASH_SUE_DRAWERCLOSED));
         }
     }
 
     private void verifyClaimedState() throws JposException {
         synchronized (this.m_claimLock) {
             if (!this.m_claimLock[0]) {
-                throw new JposException(103, "The service is not claimed.");
+                throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "The service is not claimed.");
             }
         }
     }
 
     private void verifyEnabledState() throws JposException {
         if (!this.m_enabled) {
-            throw new JposException(105, "The service is not enabled.");
+            throw new JposException(JposConst.JPOS_E_DISABLED, "The service is not enabled.");
         }
     }
 

@@ -10,7 +10,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
@@ -34,11 +36,11 @@ public class POSPrinterService implements POSPrinterService19 {
     // as the lock guarding the state and the error properties.
     //
     // - Use the setServiceState() call to change this
-    int[] m_serviceState = {2};
+    int[] m_serviceState = {JposConst.JPOS_S_IDLE};
 
     // - the power state is kept in an array so that the array can also serve
     // as its own lock.
-    int[] m_powerState = {2000};
+    int[] m_powerState = {JposConst.JPOS_PS_UNKNOWN};
     /**
      * This one-element array is both the notification setting and its own lock. setPowerNotify()
      * allows only 0 and 1.
@@ -180,7 +182,7 @@ public class POSPrinterService implements POSPrinterService19 {
         // Required properties must be Strings; a property of another type counts as missing.
         if (!entry.hasPropertyWithName("model")
                 || entry.getPropertyType("model") != String.class)
-            throw new JposException(104,
+            throw new JposException(JposConst.JPOS_E_NOSERVICE,
                     "A required configuration property (\"model\" of type String) is missing.");
 
         String vendorID = (String) entry.getPropertyValue("model");
@@ -212,19 +214,19 @@ public class POSPrinterService implements POSPrinterService19 {
         } else if (vendorID.equals("TUP500")) {
             m_printer = new TUP500(entry);
         } else {
-            throw new JposException(104, "The specified model is unsupported.");
+            throw new JposException(JposConst.JPOS_E_NOSERVICE, "The specified model is unsupported.");
         }
 
         if (!entry.hasPropertyWithName("portName")
                 || entry.getPropertyType("portName") != String.class)
-            throw new JposException(104,
+            throw new JposException(JposConst.JPOS_E_NOSERVICE,
                     "A required configuration property (\"portName\" of type String) is missing.");
 
         m_portName = (String) entry.getPropertyValue("portName");
 
         if (!entry.hasPropertyWithName("portSettings")
                 || entry.getPropertyType("portSettings") != String.class)
-            throw new JposException(104,
+            throw new JposException(JposConst.JPOS_E_NOSERVICE,
                     "A required configuration property (\"portSettings\" of type String) is missing.");
 
         m_portSettings = (String) entry.getPropertyValue("portSettings");
@@ -288,8 +290,8 @@ public class POSPrinterService implements POSPrinterService19 {
 
             // Enabling or disabling needs a claimed service in state 2, so the threads are never
             // started or stopped under pending asynchronous output.
-            if (getState() != 2)
-                throw new JposException(106,
+            if (getState() != JposConst.JPOS_S_IDLE)
+                throw new JposException(JposConst.JPOS_E_ILLEGAL,
                         "This request failed because the device is busy.");
 
             // - if the caller is asking for the currently held state, ignore the
@@ -319,7 +321,7 @@ public class POSPrinterService implements POSPrinterService19 {
                         StarIOPort.releasePort(m_port);
                         m_port = null;
                     }
-                    throw new JposException(107,
+                    throw new JposException(JposConst.JPOS_E_NOHARDWARE,
                             "The device communications channel could not be opened, chech the device and retry.");
                 }
                 // - turn on the event queue thread
@@ -469,7 +471,7 @@ public class POSPrinterService implements POSPrinterService19 {
         synchronized (m_serviceState) {
 
             if (level != 1)
-                setServiceState(4);
+                setServiceState(JposConst.JPOS_S_ERROR);
 
             m_errorLevel = level;
             m_errorStation = station;
@@ -491,9 +493,9 @@ public class POSPrinterService implements POSPrinterService19 {
             m_flagWhenIdle = flagWhenIdle;
             // If the service is already idle, the event fires here and the flag is cleared.
             // Otherwise setServiceState() fires it on the next change to state 2.
-            if (m_flagWhenIdle && getState() == 2) {
+            if (m_flagWhenIdle && getState() == JposConst.JPOS_S_IDLE) {
 
-                addEvent(new StatusUpdateEvent(m_instance, 1001));
+                addEvent(new StatusUpdateEvent(m_instance, POSPrinterConst.PTR_SUE_IDLE));
                 // $Note: The idle notification is delivered only once, so
                 // reset the pending state here.
                 m_flagWhenIdle = false;
@@ -519,7 +521,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public void setJrnLetterQuality(boolean b) throws JposException {
 
         verifyEnabledState();
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 "This request failed because this device does not support this print station.");
     }
 
@@ -531,7 +533,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public void setJrnLineChars(int a) throws JposException {
 
         verifyEnabledState();
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 "This request failed because this device does not support this print station.");
     }
 
@@ -548,7 +550,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public void setJrnLineHeight(int a) throws JposException {
 
         verifyEnabledState();
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 "This request failed because this device does not support this print station.");
     }
 
@@ -560,7 +562,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public void setJrnLineSpacing(int a) throws JposException {
 
         verifyEnabledState();
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 "This request failed because this device does not support this print station.");
     }
 
@@ -595,7 +597,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public String getRecBarCodeRotationList() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.getRecBarcodeRotationList();
     }
 
@@ -611,7 +613,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public boolean getRecLetterQuality() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.getRecLetterQuality();
     }
 
@@ -619,14 +621,14 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         recStation.setRecLetterQuality(b);
     }
 
     public int getRecLineChars() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.getRecLineChars();
     }
 
@@ -634,21 +636,21 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         recStation.setRecLineChars(a);
     }
 
     public String getRecLineCharsList() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.getRecLineCharsList();
     }
 
     public int getRecLineHeight() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         // Line values are kept in dots and converted on every read. Changing the map mode changes
         // what the getters return, not the stored value.
         return dotsToMapMode(recStation.getRecLineHeight(), recStation
@@ -659,14 +661,14 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         recStation.setRecLineHeight(mapModeToDots(a, recStation.getDotHeight()));
     }
 
     public int getRecLineSpacing() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return dotsToMapMode(recStation.getRecLineSpacing(), recStation
                 .getDotHeight());
     }
@@ -675,7 +677,7 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         recStation
                 .setRecLineSpacing(mapModeToDots(a, recStation.getDotHeight()));
     }
@@ -683,14 +685,14 @@ public class POSPrinterService implements POSPrinterService19 {
     public int getRecLinesToPaperCut() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.getRecLinesToPaperCut();
     }
 
     public int getRecLineWidth() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return dotsToMapMode(recStation.getRecLineWidth(), recStation
                 .getDotWidth());
     }
@@ -705,14 +707,14 @@ public class POSPrinterService implements POSPrinterService19 {
     public int getRecSidewaysMaxChars() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.getRecSidewaysMaxChars();
     }
 
     public int getRecSidewaysMaxLines() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.getRecSidewaysMaxLines();
     }
 
@@ -729,7 +731,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public String getSlpBarCodeRotationList() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.getSlpBarcodeRotationList();
     }
 
@@ -753,7 +755,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public boolean getSlpLetterQuality() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.getSlpLetterQuality();
     }
 
@@ -761,14 +763,14 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         slipStation.setSlpLetterQuality(b);
     }
 
     public int getSlpLineChars() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.getSlpLineChars();
     }
 
@@ -776,21 +778,21 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         slipStation.setSlpLineChars(a);
     }
 
     public String getSlpLineCharsList() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.getSlpLineCharsList();
     }
 
     public int getSlpLineHeight() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return dotsToMapMode(slipStation.getSlpLineHeight(), slipStation
                 .getDotHeight());
     }
@@ -799,7 +801,7 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         slipStation.setSlpLineHeight(mapModeToDots(a, slipStation
                 .getDotHeight()));
     }
@@ -812,7 +814,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public int getSlpLineSpacing() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return dotsToMapMode(slipStation.getSlpLineSpacing(), slipStation
                 .getDotHeight());
     }
@@ -821,7 +823,7 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         slipStation.setSlpLineSpacing(mapModeToDots(a, slipStation
                 .getDotHeight()));
     }
@@ -829,7 +831,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public int getSlpLineWidth() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return dotsToMapMode(slipStation.getSlpLineWidth(), slipStation
                 .getDotWidth());
     }
@@ -837,7 +839,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public int getSlpMaxLines() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.getSlpMaxLines();
     }
 
@@ -858,14 +860,14 @@ public class POSPrinterService implements POSPrinterService19 {
     public int getSlpSidewaysMaxChars() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.getSlpSidewaysMaxChars();
     }
 
     public int getSlpSidewaysMaxLines() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.getSlpSidewaysMaxLines();
     }
 
@@ -879,8 +881,8 @@ public class POSPrinterService implements POSPrinterService19 {
     public void setPowerNotify(int powerNotify) throws JposException {
 
         // Only 0 and 1 are allowed; any other value is rejected without changing the setting.
-        if ((powerNotify != 0) && (powerNotify != 1))
-            throw new JposException(106,
+        if ((powerNotify != JposConst.JPOS_PN_DISABLED) && (powerNotify != JposConst.JPOS_PN_ENABLED))
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request is illegal because the powerNotify parameter is unsupported.");
 
         synchronized (m_powerNotifyEnabled) {
@@ -910,7 +912,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public void setCartridgeNotify(int notify) throws JposException {
 
         if (notify != 0)
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request failed because this device does not support cartidge notify.");
     }
 
@@ -927,7 +929,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public void setJrnCurrentCartridge(int a) throws JposException {
 
         verifyEnabledState();
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 "This request failed because this device does not support this cartidge.");
     }
 
@@ -944,7 +946,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public void setRecCurrentCartridge(int a) throws JposException {
 
         verifyEnabledState();
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 "This request failed because this device does not support this cartidge.");
     }
 
@@ -961,7 +963,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public void setSlpCurrentCartridge(int a) throws JposException {
 
         verifyEnabledState();
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 "This request failed because this device does not support this cartidge.");
     }
 
@@ -981,14 +983,14 @@ public class POSPrinterService implements POSPrinterService19 {
     public String getRecBitmapRotationList() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.getRecBitmapRotationList();
     }
 
     public String getSlpBitmapRotationList() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.getSlpBitmapRotationList();
     }
 
@@ -1129,84 +1131,84 @@ public class POSPrinterService implements POSPrinterService19 {
     public boolean getCapRec2Color() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRec2Color();
     }
 
     public boolean getCapRecBarCode() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecBarcode();
     }
 
     public boolean getCapRecBitmap() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecBitmap();
     }
 
     public boolean getCapRecBold() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecBold();
     }
 
     public boolean getCapRecDhigh() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecDhigh();
     }
 
     public boolean getCapRecDwide() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecDwide();
     }
 
     public boolean getCapRecDwideDhigh() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecDwideDhigh();
     }
 
     public boolean getCapRecEmptySensor() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecEmptySensor();
     }
 
     public boolean getCapRecItalic() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecItalic();
     }
 
     public boolean getCapRecLeft90() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecLeft90();
     }
 
     public boolean getCapRecNearEndSensor() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecNearEndSensor();
     }
 
     public boolean getCapRecPapercut() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecPaperCut();
     }
 
@@ -1218,28 +1220,28 @@ public class POSPrinterService implements POSPrinterService19 {
     public boolean getCapRecRight90() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecRight90();
     }
 
     public boolean getCapRecRotate180() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecRotate180();
     }
 
     public boolean getCapRecStamp() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecStamp();
     }
 
     public boolean getCapRecUnderline() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecUnderline();
     }
 
@@ -1251,77 +1253,77 @@ public class POSPrinterService implements POSPrinterService19 {
     public boolean getCapSlpBarCode() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpBarcode();
     }
 
     public boolean getCapSlpBitmap() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpBitmap();
     }
 
     public boolean getCapSlpBold() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpBold();
     }
 
     public boolean getCapSlpDhigh() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpDhigh();
     }
 
     public boolean getCapSlpDwide() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpDwide();
     }
 
     public boolean getCapSlpDwideDhigh() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpDwideDhigh();
     }
 
     public boolean getCapSlpEmptySensor() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpEmptySensor();
     }
 
     public boolean getCapSlpFullslip() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpFullslip();
     }
 
     public boolean getCapSlpItalic() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpItalic();
     }
 
     public boolean getCapSlpLeft90() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpLeft90();
     }
 
     public boolean getCapSlpNearEndSensor() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpNearEndSensor();
     }
 
@@ -1333,21 +1335,21 @@ public class POSPrinterService implements POSPrinterService19 {
     public boolean getCapSlpRight90() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpRight90();
     }
 
     public boolean getCapSlpRotate180() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpRotate180();
     }
 
     public boolean getCapSlpUnderline() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpUnderline();
     }
 
@@ -1374,42 +1376,42 @@ public class POSPrinterService implements POSPrinterService19 {
     public int getCapRecCartridgeSensor() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecCartridgeSensor();
     }
 
     public int getCapRecColor() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecColor();
     }
 
     public int getCapRecMarkFeed() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecMarkFeed();
     }
 
     public boolean getCapSlpBothSidesPrint() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpBothSidesPrint();
     }
 
     public int getCapSlpCartridgeSensor() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpCartridgeSensor();
     }
 
     public int getCapSlpColor() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpColor();
     }
 
@@ -1441,14 +1443,14 @@ public class POSPrinterService implements POSPrinterService19 {
     public boolean getCapRecPageMode() throws JposException {
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         return recStation.capRecPageMode();
     }
 
     public boolean getCapSlpPageMode() throws JposException {
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
         return slipStation.capSlpPageMode();
     }
 
@@ -1508,7 +1510,7 @@ public class POSPrinterService implements POSPrinterService19 {
             }
         } catch (Exception e) {
             // Any failure building the emulator makes open() fail with 104.
-            throw new JposException(104,
+            throw new JposException(JposConst.JPOS_E_NOSERVICE,
                     "Failed to create the specified CommandEmulator", e);
         }
     }
@@ -1524,7 +1526,7 @@ public class POSPrinterService implements POSPrinterService19 {
         // Only state 2 may close. Busy (3) and error (4) both throw 113, so queued output must be
         // cleared before closing.
         if (state != 2) {
-            throw new JposException(113,
+            throw new JposException(JposConst.JPOS_E_BUSY,
                     "This request is illegal because the service is busy processing asynchronous output.");
         }
 
@@ -1548,7 +1550,7 @@ public class POSPrinterService implements POSPrinterService19 {
         }
 
         synchronized (m_serviceState) {
-            m_serviceState[0] = 1;
+            m_serviceState[0] = JposConst.JPOS_S_CLOSED;
         }
     }
 
@@ -1564,9 +1566,9 @@ public class POSPrinterService implements POSPrinterService19 {
             // less skips the wait: if the claim is held, this throws 112 at once. The wait keeps
             // this object's monitor, so only a release through another service sharing the array
             // can end it.
-            while (m_claimLock[0] && (timeout > 0 || timeout == -1)) {
+            while (m_claimLock[0] && (timeout > 0 || timeout == JposConst.JPOS_FOREVER)) {
                 try {
-                    if (timeout == -1) {
+                    if (timeout == JposConst.JPOS_FOREVER) {
                         m_claimLock.wait();
                         continue;
                     }
@@ -1589,14 +1591,14 @@ public class POSPrinterService implements POSPrinterService19 {
                     else
                         timeout = (int) (timeout - (now - before));
                 } catch (InterruptedException e) {
-                    throw new JposException(106,
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL,
                             "The claim operation was aborted because of thread interruption.");
                 }
             }
 
             if (m_claimLock[0]) {
                 throw new JposException(
-                        112,
+                        JposConst.JPOS_E_TIMEOUT,
                         "The claim operation timed out");
             } else {
                 // Success leaves the flag set until release(); getClaimed() and
@@ -1611,7 +1613,7 @@ public class POSPrinterService implements POSPrinterService19 {
         synchronized (m_claimLock) {
 
             if (!m_claimLock[0]) {
-                throw new JposException(106,
+                throw new JposException(JposConst.JPOS_E_ILLEGAL,
                         "This request is illegal because the service is not already claimed.");
             }
 
@@ -1641,7 +1643,7 @@ public class POSPrinterService implements POSPrinterService19 {
 
         // Only level 2 is accepted; every other level is refused with 106.
         if (level != 2)
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request failed because the specified checkHealth level is unsupported.");
 
         verifyEnabledState();
@@ -1652,15 +1654,15 @@ public class POSPrinterService implements POSPrinterService19 {
 
         // A station the printer rejects is simply not checked; the checks below skip nulls.
         try {
-            journalStation = m_printer.getPrintStation(1);
+            journalStation = m_printer.getPrintStation(POSPrinterConst.PTR_S_JOURNAL);
         } catch (JposException e) {
         }
         try {
-            receiptStation = m_printer.getPrintStation(2);
+            receiptStation = m_printer.getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         } catch (JposException e) {
         }
         try {
-            slipStation = m_printer.getPrintStation(4);
+            slipStation = m_printer.getPrintStation(POSPrinterConst.PTR_S_SLIP);
         } catch (JposException e) {
         }
 
@@ -1672,7 +1674,7 @@ public class POSPrinterService implements POSPrinterService19 {
             if (journalStation != null) {
                 m_checkHealthText += "  checking journal station...\n";
                 OutputDataSet ods = parsePrintData(
-                        1, journalStation
+                        POSPrinterConst.PTR_S_JOURNAL, journalStation
                                 .getCheckHealthData(), false);
                 // The tag is cleared because outputData() does not use it.
                 ods.setTag(null);
@@ -1690,7 +1692,7 @@ public class POSPrinterService implements POSPrinterService19 {
                 m_checkHealthText += "  checking receipt station...\n";
 
                 OutputDataSet ods = parsePrintData(
-                        2, receiptStation
+                        POSPrinterConst.PTR_S_RECEIPT, receiptStation
                                 .getCheckHealthData(), false);
                 ods.setTag(null);
                 outputData(ods);
@@ -1709,10 +1711,10 @@ public class POSPrinterService implements POSPrinterService19 {
                 // The slip check is refused when the cached status reports no slip paper. Nothing
                 // is printed, and no removal is attempted.
                 if (getSlpEmpty())
-                    throw new JposException(112,
+                    throw new JposException(JposConst.JPOS_E_TIMEOUT,
                             "the slip station is out of paper so do not attempt printing.");
 
-                OutputDataSet ods = parsePrintData(4,
+                OutputDataSet ods = parsePrintData(POSPrinterConst.PTR_S_SLIP,
                         slipStation.getCheckHealthData(), false);
                 ods.setTag(null);
                 outputData(ods);
@@ -1738,7 +1740,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public void directIO(int command, int[] data, Object object)
             throws JposException {
 
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 "This request failed because the specified command parameter is unsupported.");
     }
 
@@ -1753,12 +1755,12 @@ public class POSPrinterService implements POSPrinterService19 {
 
         // In synchronous mode this is refused while asynchronous output is queued or an error is
         // pending.
-        if (!m_asyncMode && getState() != 2)
-            throw new JposException(106,
+        if (!m_asyncMode && getState() != JposConst.JPOS_S_IDLE)
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request is illegal because the service is busy processing asynchronous output.");
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
 
         OutputDataSet ods = slipStation.stationSelectCommand();
         ods.addOutputData(slipStation.beginInsertionCommand());
@@ -1798,7 +1800,7 @@ public class POSPrinterService implements POSPrinterService19 {
                 else
                     timeout = (int) (timeout - (now - before));
             } catch (InterruptedException e) {
-                throw new JposException(106,
+                throw new JposException(JposConst.JPOS_E_ILLEGAL,
                         "This request is illegal because the service is busy processing asynchronous output.");
             }
         }
@@ -1813,12 +1815,12 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
 
-        if (!m_asyncMode && getState() != 2)
-            throw new JposException(106,
+        if (!m_asyncMode && getState() != JposConst.JPOS_S_IDLE)
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request is illegal because the service is busy processing asynchronous output.");
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
 
         OutputDataSet ods = slipStation.stationSelectCommand();
         ods.addOutputData(slipStation.beginRemovalCommand());
@@ -1855,7 +1857,7 @@ public class POSPrinterService implements POSPrinterService19 {
                 else
                     timeout = (int) (timeout - (now - before));
             } catch (InterruptedException e) {
-                throw new JposException(106,
+                throw new JposException(JposConst.JPOS_E_ILLEGAL,
                         "This request is illegal because the service is busy processing asynchronous output.");
             }
         }
@@ -1894,7 +1896,7 @@ public class POSPrinterService implements POSPrinterService19 {
             }
             // - Reset the state now, since the output queue has been cleared and
             // the queued error events have been removed.
-            setServiceState(2);
+            setServiceState(JposConst.JPOS_S_IDLE);
         }
         synchronized (m_asyncOutputLock) {
             m_clearOutputPending = false;
@@ -1910,12 +1912,12 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
 
-        if (!m_asyncMode && getState() != 2)
-            throw new JposException(106,
+        if (!m_asyncMode && getState() != JposConst.JPOS_S_IDLE)
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request is illegal because the service is busy processing asynchronous output.");
 
         ReceiptStation recStation = (ReceiptStation) m_printer
-                .getPrintStation(2);
+                .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
 
         OutputDataSet ods = recStation.stationSelectCommand();
         // The percentage is passed through unchecked; its meaning depends on the receipt station.
@@ -1942,12 +1944,12 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
 
-        if (!m_asyncMode && getState() != 2)
-            throw new JposException(106,
+        if (!m_asyncMode && getState() != JposConst.JPOS_S_IDLE)
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request is illegal because the service is busy processing asynchronous output.");
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
 
         OutputDataSet ods = slipStation.stationSelectCommand();
         ods.addOutputData(slipStation.endInsertionCommand());
@@ -1973,12 +1975,12 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
 
-        if (!m_asyncMode && getState() != 2)
-            throw new JposException(106,
+        if (!m_asyncMode && getState() != JposConst.JPOS_S_IDLE)
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request is illegal because the service is busy processing asynchronous output.");
 
         SlipStation slipStation = (SlipStation) m_printer
-                .getPrintStation(4);
+                .getPrintStation(POSPrinterConst.PTR_S_SLIP);
 
         OutputDataSet ods = slipStation.stationSelectCommand();
         ods.addOutputData(slipStation.endRemovalCommand());
@@ -2005,30 +2007,30 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
 
-        if (station == 1)
-            throw new JposException(106,
+        if (station == POSPrinterConst.PTR_S_JOURNAL)
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request failed because barcode printing is not supported on the journal station.");
 
         PrintStation printStation = m_printer.getPrintStation(station);
 
         if (height <= 0)
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request failed because the height parameter is not valid.");
         // Height and width must be positive before conversion. A very small value can still become
         // 0 dots.
         height = mapModeToDots(height, printStation.getDotHeight());
 
         if (width <= 0)
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request failed because the width parameter is not valid.");
         width = mapModeToDots(width, printStation.getDotWidth());
 
         // -1, -2 and -3 are alignment codes passed through as they are. Other negatives are
         // rejected, and positive values are a distance converted to dots.
-        if (alignment != -1 && alignment != -2
-                && alignment != -3) {
+        if (alignment != POSPrinterConst.PTR_BC_LEFT && alignment != POSPrinterConst.PTR_BC_CENTER
+                && alignment != POSPrinterConst.PTR_BC_RIGHT) {
             if (alignment < 0)
-                throw new JposException(106,
+                throw new JposException(JposConst.JPOS_E_ILLEGAL,
                         "This request failed because the aligment parameter is not valid.");
             alignment = mapModeToDots(alignment, printStation.getDotWidth());
         }
@@ -2036,7 +2038,7 @@ public class POSPrinterService implements POSPrinterService19 {
         // The station was already checked by getPrintStation(); only 2 and 4 build a command here.
         OutputDataSet ods = null;
 
-        if (station == 2) {
+        if (station == POSPrinterConst.PTR_S_RECEIPT) {
 
             ReceiptStation recStation = (ReceiptStation) printStation;
 
@@ -2045,7 +2047,7 @@ public class POSPrinterService implements POSPrinterService19 {
             ods.addOutputData(recStation.barCodeCommand(
                     data.getBytes(), symbology, height, width, alignment,
                     textPosition));
-        } else if (station == 4) {
+        } else if (station == POSPrinterConst.PTR_S_SLIP) {
 
             SlipStation slipStation = (SlipStation) printStation;
 
@@ -2079,8 +2081,8 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
 
-        if (station == 1)
-            throw new JposException(106,
+        if (station == POSPrinterConst.PTR_S_JOURNAL)
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request failed because barcode printing is not supported on the journal station.");
 
         PrintStation printStation = m_printer.getPrintStation(station);
@@ -2089,22 +2091,22 @@ public class POSPrinterService implements POSPrinterService19 {
         // converted to dots.
         if (width != -11) {
             if (width < 0)
-                throw new JposException(106,
+                throw new JposException(JposConst.JPOS_E_ILLEGAL,
                         "This request failed because the width parameter is not valid.");
             width = mapModeToDots(width, printStation.getDotWidth());
         }
 
-        if (alignment != -1 && alignment != -2
-                && alignment != -3) {
+        if (alignment != POSPrinterConst.PTR_BM_LEFT && alignment != POSPrinterConst.PTR_BM_CENTER
+                && alignment != POSPrinterConst.PTR_BM_RIGHT) {
             if (alignment < 0)
-                throw new JposException(106,
+                throw new JposException(JposConst.JPOS_E_ILLEGAL,
                         "This request failed because the aligment parameter is not valid.");
             alignment = mapModeToDots(alignment, printStation.getDotWidth());
         }
 
         OutputDataSet ods = null;
 
-        if (station == 2) {
+        if (station == POSPrinterConst.PTR_S_RECEIPT) {
 
             ReceiptStation recStation = (ReceiptStation) printStation;
 
@@ -2112,7 +2114,7 @@ public class POSPrinterService implements POSPrinterService19 {
             ods.addOutputData(recStation.initializeCommand());
             ods.addOutputData(recStation
                     .bitmapCommand(fileName, width, alignment));
-        } else if (station == 4) {
+        } else if (station == POSPrinterConst.PTR_S_SLIP) {
 
             SlipStation slipStation = (SlipStation) printStation;
 
@@ -2166,8 +2168,8 @@ public class POSPrinterService implements POSPrinterService19 {
 
         // Synchronous calls are refused unless the service is in state 2. Asynchronous calls are
         // always accepted and queued behind earlier ones.
-        if (!m_asyncMode && getState() != 2)
-            throw new JposException(106,
+        if (!m_asyncMode && getState() != JposConst.JPOS_S_IDLE)
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request is illegal because the service is busy processing asynchronous output.");
 
         PrintStation printStation = m_printer.getPrintStation(station);
@@ -2366,7 +2368,7 @@ public class POSPrinterService implements POSPrinterService19 {
 
                     // Cutting exists only on the receipt station (2). On any other station the
                     // sequence is consumed and produces nothing.
-                    if (station == 2)
+                    if (station == POSPrinterConst.PTR_S_RECEIPT)
                         mergeTaggedOutputDataSets(ods, ((ReceiptStation) printStation)
                                 .paperCutCommand(100, false));
 
@@ -2573,7 +2575,7 @@ public class POSPrinterService implements POSPrinterService19 {
 
                     // The stamp applies only to the receipt station; on other stations \e|sL is
                     // swallowed.
-                    if (station == 2)
+                    if (station == POSPrinterConst.PTR_S_RECEIPT)
                         mergeTaggedOutputDataSets(ods, ((ReceiptStation) printStation)
                                 .stampCommand());
 
@@ -2583,7 +2585,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     raw = addPassthroughData(ods, bytes, rawstart, raw);
 
                     // \e|sP cuts and then stamps, both only on the receipt station.
-                    if (station == 2) {
+                    if (station == POSPrinterConst.PTR_S_RECEIPT) {
                         ReceiptStation recStation = (ReceiptStation) printStation;
                         mergeTaggedOutputDataSets(ods, recStation.paperCutCommand(
                                 100, true));
@@ -2784,7 +2786,7 @@ public class POSPrinterService implements POSPrinterService19 {
                 } else if (c == 'P') {
                     raw = addPassthroughData(ods, bytes, rawstart, raw);
 
-                    if (station == 2)
+                    if (station == POSPrinterConst.PTR_S_RECEIPT)
                         mergeTaggedOutputDataSets(ods, ((ReceiptStation) printStation)
                                 .paperCutCommand(Integer.parseInt(numberHolder),
                                         false));
@@ -2820,11 +2822,11 @@ public class POSPrinterService implements POSPrinterService19 {
                     // The number names a bitmap stored earlier by setBitmap(); only the receipt
                     // and slip stations print it.
                     raw = addPassthroughData(ods, bytes, rawstart, raw);
-                    if (station == 2)
+                    if (station == POSPrinterConst.PTR_S_RECEIPT)
                         mergeTaggedOutputDataSets(ods, ((ReceiptStation) printStation)
                                 .bitmapCommand(
                                         Integer.parseInt(numberHolder)));
-                    else if (station == 4)
+                    else if (station == POSPrinterConst.PTR_S_SLIP)
                         mergeTaggedOutputDataSets(ods, ((SlipStation) printStation)
                                 .bitmapCommand(Integer.parseInt(numberHolder)));
                     state = 0;
@@ -2870,7 +2872,7 @@ public class POSPrinterService implements POSPrinterService19 {
                 if (c == 'P') {
                     raw = addPassthroughData(ods, bytes, rawstart, raw);
 
-                    if (station == 2) {
+                    if (station == POSPrinterConst.PTR_S_RECEIPT) {
                         ReceiptStation recStation = (ReceiptStation) printStation;
                         mergeTaggedOutputDataSets(ods, recStation.paperCutCommand(
                                 Integer.parseInt(numberHolder), true));
@@ -2910,7 +2912,7 @@ public class POSPrinterService implements POSPrinterService19 {
                 if (c == 'P') {
                     raw = addPassthroughData(ods, bytes, rawstart, raw);
 
-                    if (station == 2)
+                    if (station == POSPrinterConst.PTR_S_RECEIPT)
                         mergeTaggedOutputDataSets(ods, ((ReceiptStation) printStation)
                                 .paperCutCommand(Integer.parseInt(numberHolder),
                                         true));
@@ -3089,7 +3091,7 @@ public class POSPrinterService implements POSPrinterService19 {
                 if (c == 'P') {
                     raw = addPassthroughData(ods, bytes, rawstart, raw);
 
-                    if (station == 2)
+                    if (station == POSPrinterConst.PTR_S_RECEIPT)
                         mergeTaggedOutputDataSets(ods, ((ReceiptStation) printStation)
                                 .paperCutCommand(100, true));
 
@@ -3213,7 +3215,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public void printTwoNormal(int station, String data1, String data2)
             throws JposException {
 
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 "This request failed because this device does not support this print station.");
     }
 
@@ -3231,12 +3233,12 @@ public class POSPrinterService implements POSPrinterService19 {
 
         // Only the receipt and slip stations support rotation; any other station is refused with
         // 106.
-        if (station == 2)
+        if (station == POSPrinterConst.PTR_S_RECEIPT)
             ods = ((ReceiptStation) printStation).rotatePrint(rotation);
-        else if (station == 4)
+        else if (station == POSPrinterConst.PTR_S_SLIP)
             ods = ((SlipStation) printStation).rotatePrint(rotation);
         else
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request failed because the specified print station does not support this operation.");
 
         if (ods == null)
@@ -3259,29 +3261,29 @@ public class POSPrinterService implements POSPrinterService19 {
 
         // Bitmap numbers run from 1 to 20, matching the \e|#B references parsed in printNormal().
         if (number < 1 || number > 20)
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request failed because the bitmapNumber parameter is illegal.");
 
         // -11 passes unconverted; any other width must be positive.
         if (width != -11 && width <= 0)
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request failed because the width parameter is illegal.");
 
-        if (alignment != -1
-                && alignment != -2
-                && alignment != -3 && alignment < 0)
-            throw new JposException(106,
+        if (alignment != POSPrinterConst.PTR_BM_LEFT
+                && alignment != POSPrinterConst.PTR_BM_CENTER
+                && alignment != POSPrinterConst.PTR_BM_RIGHT && alignment < 0)
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request failed because the alignment parameter is illegal.");
 
         PrintStation printStation = m_printer.getPrintStation(station);
 
-        if (station == 2) {
+        if (station == POSPrinterConst.PTR_S_RECEIPT) {
 
             ReceiptStation recStation = (ReceiptStation) printStation;
 
             if (!recStation.capRecBitmap())
                 throw new JposException(
-                        106,
+                        JposConst.JPOS_E_ILLEGAL,
                         "This request failed because the specified print station does not support this operation.");
 
             if (width != -11)
@@ -3290,13 +3292,13 @@ public class POSPrinterService implements POSPrinterService19 {
             // The bitmap is only stored here; it prints when data containing \e|#B with this
             // number is parsed.
             recStation.setBitmap(number, fileName, width, alignment);
-        } else if (station == 4) {
+        } else if (station == POSPrinterConst.PTR_S_SLIP) {
 
             SlipStation slipStation = (SlipStation) printStation;
 
             if (!slipStation.capSlpBitmap())
                 throw new JposException(
-                        106,
+                        JposConst.JPOS_E_ILLEGAL,
                         "This request failed because the specified print station does not support this operation.");
 
             if (width != -11)
@@ -3316,26 +3318,26 @@ public class POSPrinterService implements POSPrinterService19 {
 
         // 1 is the logo printed by \e|tL and 2 the one printed by \e|bL.
         if (what != 1 && what != 2)
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request failed because the specified logo location is invalid.");
 
         // The logo data is parsed once per station with logo set, so nested logo references are
         // dropped. A station that getPrintStation() rejects is skipped silently.
         try {
-            m_printer.getPrintStation(1).setLogo(what,
-                    parsePrintData(1, string, true));
+            m_printer.getPrintStation(POSPrinterConst.PTR_S_JOURNAL).setLogo(what,
+                    parsePrintData(POSPrinterConst.PTR_S_JOURNAL, string, true));
         } catch (JposException e) {
         }
 
         try {
-            m_printer.getPrintStation(2).setLogo(what,
-                    parsePrintData(2, string, true));
+            m_printer.getPrintStation(POSPrinterConst.PTR_S_RECEIPT).setLogo(what,
+                    parsePrintData(POSPrinterConst.PTR_S_RECEIPT, string, true));
         } catch (JposException e) {
         }
 
         try {
-            m_printer.getPrintStation(4).setLogo(what,
-                    parsePrintData(4, string, true));
+            m_printer.getPrintStation(POSPrinterConst.PTR_S_SLIP).setLogo(what,
+                    parsePrintData(POSPrinterConst.PTR_S_SLIP, string, true));
         } catch (JposException e) {
         }
     }
@@ -3351,7 +3353,7 @@ public class POSPrinterService implements POSPrinterService19 {
         // Only 11 and 12 are accepted. The station returns the output to send for that control, or
         // null when there is nothing to send now.
         if (control != 11 && control != 12)
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request failed because the control parameter was illegal.");
 
         PrintStation printStation = m_printer.getPrintStation(station);
@@ -3376,8 +3378,8 @@ public class POSPrinterService implements POSPrinterService19 {
 
         verifyEnabledState();
 
-        if (!m_asyncMode && getState() != 2)
-            throw new JposException(106,
+        if (!m_asyncMode && getState() != JposConst.JPOS_S_IDLE)
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "This request is illegal because the service is busy processing asynchronous output.");
 
         // The station is looked up first: a station the printer does not have throws here, since
@@ -3389,10 +3391,10 @@ public class POSPrinterService implements POSPrinterService19 {
         OutputDataSet ods = parsePrintData(station, data, false);
         int ret = ((Integer) ods.getTag()).intValue();
         if (ret == 106)
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "One or more portions of the submitted data is not precisely supported, but can me mapped to a reasonable alternative.");
         else if (ret == 111)
-            throw new JposException(111,
+            throw new JposException(JposConst.JPOS_E_FAILURE,
                     "One or more portions of the submitted data is not supported.");
     }
 
@@ -3402,7 +3404,7 @@ public class POSPrinterService implements POSPrinterService19 {
     //
     public void changePrintSide(int side) throws JposException {
 
-        throw new JposException(106,
+        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                 "This request failed because this device does not support this print station.");
     }
 
@@ -3412,7 +3414,7 @@ public class POSPrinterService implements POSPrinterService19 {
     //
     public void markFeed(int type) throws JposException {
 
-        throw new JposException(106, "This function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This function is not supported.");
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -3421,7 +3423,7 @@ public class POSPrinterService implements POSPrinterService19 {
     //
     public void resetStatistics(String string) throws JposException {
 
-        throw new JposException(106, "This function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This function is not supported.");
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -3430,7 +3432,7 @@ public class POSPrinterService implements POSPrinterService19 {
     //
     public void retrieveStatistics(String[] string) throws JposException {
 
-        throw new JposException(106, "This function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This function is not supported.");
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -3439,7 +3441,7 @@ public class POSPrinterService implements POSPrinterService19 {
     //
     public void updateStatistics(String string) throws JposException {
 
-        throw new JposException(106, "This function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This function is not supported.");
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -3448,7 +3450,7 @@ public class POSPrinterService implements POSPrinterService19 {
     //
     public void clearPrintArea() throws JposException {
 
-        throw new JposException(106, "This function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This function is not supported.");
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -3458,7 +3460,7 @@ public class POSPrinterService implements POSPrinterService19 {
     public void compareFirmwareVersion(String string, int[] firmwareVersion)
             throws JposException {
 
-        throw new JposException(106, "This function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This function is not supported.");
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -3467,7 +3469,7 @@ public class POSPrinterService implements POSPrinterService19 {
     //
     public void pageModePrint(int control) throws JposException {
 
-        throw new JposException(106, "This function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This function is not supported.");
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -3476,7 +3478,7 @@ public class POSPrinterService implements POSPrinterService19 {
     //
     public void updateFirmware(String string) throws JposException {
 
-        throw new JposException(106, "This function is not supported.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "This function is not supported.");
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -3499,33 +3501,33 @@ public class POSPrinterService implements POSPrinterService19 {
                 status = m_port.beginCheckedBlock();
             } catch (StarIOPortException e) {
                 // - communication failed, so report the device as off
-                if (getPowerNotify() == 1
-                        && getPowerState() != 2002) {
+                if (getPowerNotify() == JposConst.JPOS_PN_ENABLED
+                        && getPowerState() != JposConst.JPOS_PS_OFF) {
                     // Power events fire only when power notification is 1, and only on a change of
                     // state, so repeated failures send one event.
-                    setPowerState(2002);
+                    setPowerState(JposConst.JPOS_PS_OFF);
                     addEvent(new StatusUpdateEvent(m_instance,
-                            2002));
+                            JposConst.JPOS_SUE_POWER_OFF));
                 }
 
-                throw new JposException(107,
+                throw new JposException(JposConst.JPOS_E_NOHARDWARE,
                         "This print operation failed because device communication failed.");
             }
 
             // When the printer answers after being reported off (2002), it is first reported
             // offline (2003). updateStatus() below then moves it to online (2001), so listeners
             // see the states in that order.
-            if (getPowerNotify() == 1) {
+            if (getPowerNotify() == JposConst.JPOS_PN_ENABLED) {
                 if (status.offline) {
-                    if (getPowerState() != 2003) {
-                        setPowerState(2003);
+                    if (getPowerState() != JposConst.JPOS_PS_OFFLINE) {
+                        setPowerState(JposConst.JPOS_PS_OFFLINE);
                         addEvent(new StatusUpdateEvent(m_instance,
-                                2003));
+                                JposConst.JPOS_SUE_POWER_OFFLINE));
                     }
-                } else if (getPowerState() == 2002) {
-                    setPowerState(2003);
+                } else if (getPowerState() == JposConst.JPOS_PS_OFF) {
+                    setPowerState(JposConst.JPOS_PS_OFFLINE);
                     addEvent(new StatusUpdateEvent(m_instance,
-                            2003));
+                            JposConst.JPOS_SUE_POWER_OFFLINE));
                 }
             }
 
@@ -3535,18 +3537,18 @@ public class POSPrinterService implements POSPrinterService19 {
 
             // - only raise the online status-changed event when all else has gone
             // right.
-            if (getPowerNotify() == 1 && !status.offline) {
-                if (getPowerState() != 2001) {
-                    setPowerState(2001);
+            if (getPowerNotify() == JposConst.JPOS_PN_ENABLED && !status.offline) {
+                if (getPowerState() != JposConst.JPOS_PS_ONLINE) {
+                    setPowerState(JposConst.JPOS_PS_ONLINE);
                     addEvent(new StatusUpdateEvent(m_instance,
-                            2001));
+                            JposConst.JPOS_SUE_POWER_ONLINE));
                 }
             }
 
             // The offline check comes after the status events, so listeners still learn why the
             // print was refused.
             if (status.offline)
-                throw new JposException(108,
+                throw new JposException(JposConst.JPOS_E_OFFLINE,
                         "This print operation failed because the device is offline.");
 
             try {
@@ -3589,13 +3591,13 @@ public class POSPrinterService implements POSPrinterService19 {
                     // instead of the plain 112.
                     if (ret < data.length) {
                         updateStatus();
-                        throw new JposException(112);
+                        throw new JposException(JposConst.JPOS_E_TIMEOUT);
                     }
                 }
             } catch (StarIOPortException e) {
                 // - do the exact same thing as above
                 updateStatus();
-                throw new JposException(112);
+                throw new JposException(JposConst.JPOS_E_TIMEOUT);
             }
 
             // The checked block is closed only when configured. Its status can still raise the
@@ -3606,14 +3608,14 @@ public class POSPrinterService implements POSPrinterService19 {
                     updateStatus(status);
                 } catch (StarIOPortException e) {
                     // - communication failed, so report the device as off
-                    if (getPowerNotify() == 1
-                            && getPowerState() != 2002) {
-                        setPowerState(2002);
+                    if (getPowerNotify() == JposConst.JPOS_PN_ENABLED
+                            && getPowerState() != JposConst.JPOS_PS_OFF) {
+                        setPowerState(JposConst.JPOS_PS_OFF);
                         addEvent(new StatusUpdateEvent(m_instance,
-                                2002));
+                                JposConst.JPOS_SUE_POWER_OFF));
                     }
 
-                    throw new JposException(107,
+                    throw new JposException(JposConst.JPOS_E_NOHARDWARE,
                             "This print operation failed because device communication failed.");
                 }
             }
@@ -3632,28 +3634,28 @@ public class POSPrinterService implements POSPrinterService19 {
             try {
                 status = m_port.retreiveStatus();
             } catch (StarIOPortException e) {
-                if (getPowerNotify() == 1
-                        && getPowerState() != 2002) {
-                    setPowerState(2002);
+                if (getPowerNotify() == JposConst.JPOS_PN_ENABLED
+                        && getPowerState() != JposConst.JPOS_PS_OFF) {
+                    setPowerState(JposConst.JPOS_PS_OFF);
                     addEvent(new StatusUpdateEvent(m_instance,
-                            2002));
+                            JposConst.JPOS_SUE_POWER_OFF));
                 }
 
-                throw new JposException(107,
+                throw new JposException(JposConst.JPOS_E_NOHARDWARE,
                         "This print operation failed because device communication failed.");
             }
 
-            if (getPowerNotify() == 1) {
+            if (getPowerNotify() == JposConst.JPOS_PN_ENABLED) {
                 if (status.offline) {
-                    if (getPowerState() != 2003) {
-                        setPowerState(2003);
+                    if (getPowerState() != JposConst.JPOS_PS_OFFLINE) {
+                        setPowerState(JposConst.JPOS_PS_OFFLINE);
                         addEvent(new StatusUpdateEvent(m_instance,
-                                2003));
+                                JposConst.JPOS_SUE_POWER_OFFLINE));
                     }
-                } else if (getPowerState() == 2002) {
-                    setPowerState(2003);
+                } else if (getPowerState() == JposConst.JPOS_PS_OFF) {
+                    setPowerState(JposConst.JPOS_PS_OFFLINE);
                     addEvent(new StatusUpdateEvent(m_instance,
-                            2003));
+                            JposConst.JPOS_SUE_POWER_OFFLINE));
                 }
             }
 
@@ -3662,11 +3664,11 @@ public class POSPrinterService implements POSPrinterService19 {
             } finally {
                 // This is done in finally so the online event still fires when the cached-status
                 // update throws for an open cover or empty paper.
-                if (getPowerNotify() == 1 && !status.offline) {
-                    if (getPowerState() != 2001) {
-                        setPowerState(2001);
+                if (getPowerNotify() == JposConst.JPOS_PN_ENABLED && !status.offline) {
+                    if (getPowerState() != JposConst.JPOS_PS_ONLINE) {
+                        setPowerState(JposConst.JPOS_PS_ONLINE);
                         addEvent(new StatusUpdateEvent(m_instance,
-                                2001));
+                                JposConst.JPOS_SUE_POWER_ONLINE));
                     }
                 }
             }
@@ -3683,17 +3685,17 @@ public class POSPrinterService implements POSPrinterService19 {
 
             // The power decision here uses only the offline flag, so a status arriving after an
             // off report goes straight to 2001.
-            if (getPowerNotify() == 1) {
+            if (getPowerNotify() == JposConst.JPOS_PN_ENABLED) {
                 if (status.offline) {
-                    if (getPowerState() != 2003) {
-                        setPowerState(2003);
+                    if (getPowerState() != JposConst.JPOS_PS_OFFLINE) {
+                        setPowerState(JposConst.JPOS_PS_OFFLINE);
                         addEvent(new StatusUpdateEvent(m_instance,
-                                2003));
+                                JposConst.JPOS_SUE_POWER_OFFLINE));
                     }
-                } else if (getPowerState() != 2001) {
-                    setPowerState(2001);
+                } else if (getPowerState() != JposConst.JPOS_PS_ONLINE) {
+                    setPowerState(JposConst.JPOS_PS_ONLINE);
                     addEvent(new StatusUpdateEvent(m_instance,
-                            2001));
+                            JposConst.JPOS_SUE_POWER_ONLINE));
                 }
             }
 
@@ -3705,11 +3707,11 @@ public class POSPrinterService implements POSPrinterService19 {
             if (status.coverOpen) {
                 if (!oldStatus.coverOpen)
                     addEvent(new StatusUpdateEvent(m_instance,
-                            11));
+                            POSPrinterConst.PTR_SUE_COVER_OPEN));
             } else {
                 if (oldStatus.coverOpen)
                     addEvent(new StatusUpdateEvent(m_instance,
-                            12));
+                            POSPrinterConst.PTR_SUE_COVER_OK));
             }
 
             // Paper is reported as one condition, and empty outranks near-empty. Near-empty to
@@ -3718,28 +3720,28 @@ public class POSPrinterService implements POSPrinterService19 {
             if (status.paperEmpty) {
                 if (!oldStatus.paperEmpty)
                     addEvent(new StatusUpdateEvent(m_instance,
-                            24));
+                            POSPrinterConst.PTR_SUE_REC_EMPTY));
             } else if (status.paperNearEmptyInner) {
                 if ((oldStatus.paperEmpty) || (!oldStatus.paperNearEmptyInner))
                     addEvent(new StatusUpdateEvent(m_instance,
-                            25));
+                            POSPrinterConst.PTR_SUE_REC_NEAREMPTY));
             } else {
                 if ((oldStatus.paperEmpty) || (oldStatus.paperNearEmptyInner))
                     addEvent(new StatusUpdateEvent(m_instance,
-                            26));
+                            POSPrinterConst.PTR_SUE_REC_PAPEROK));
             }
 
             // Cover open is checked before paper empty, so when both hold the cover error is the
             // one thrown.
             if (status.coverOpen)
                 throw new JposException(
-                        114,
-                        201,
+                        JposConst.JPOS_E_EXTENDED,
+                        POSPrinterConst.JPOS_EPTR_COVER_OPEN,
                         "This print request failed because the device's cover is open.");
 
             if (status.paperEmpty)
-                throw new JposException(114,
-                        203,
+                throw new JposException(JposConst.JPOS_E_EXTENDED,
+                        POSPrinterConst.JPOS_EPTR_REC_EMPTY,
                         "This print request failed because the device is out of paper.");
         }
     }
@@ -3748,7 +3750,7 @@ public class POSPrinterService implements POSPrinterService19 {
 
         synchronized (m_claimLock) {
             if (!m_claimLock[0])
-                throw new JposException(103,
+                throw new JposException(JposConst.JPOS_E_NOTCLAIMED,
                         "The service is not claimed.");
         }
     }
@@ -3760,7 +3762,7 @@ public class POSPrinterService implements POSPrinterService19 {
         // This reads the flag without a lock. setDeviceEnabled() changes it only under this
         // object's monitor.
         if (!m_enabled)
-            throw new JposException(105,
+            throw new JposException(JposConst.JPOS_E_DISABLED,
                     "The service is not enabled.");
     }
 
@@ -3778,17 +3780,17 @@ public class POSPrinterService implements POSPrinterService19 {
             // once an error has been cleared.
             m_serviceState[0] = value;
             // - if this is a nothing-wrong state, then reset errorstring
-            if (m_serviceState[0] != 4)
+            if (m_serviceState[0] != JposConst.JPOS_S_ERROR)
                 m_errorString = "";
 
             // $Note: When the service becomes idle and an idle notification was
             // requested, deliver it once.
-            if (m_serviceState[0] == 2 && m_flagWhenIdle) {
+            if (m_serviceState[0] == JposConst.JPOS_S_IDLE && m_flagWhenIdle) {
                 // The flag is cleared before the event is queued, so FlagWhenIdle produces exactly
                 // one event per request.
                 m_flagWhenIdle = false;
                 addEvent(new StatusUpdateEvent(m_instance,
-                        1001));
+                        POSPrinterConst.PTR_SUE_IDLE));
             }
         }
     }
@@ -3804,7 +3806,7 @@ public class POSPrinterService implements POSPrinterService19 {
             // - append to the output queue
             m_asyncOutputQueue.add(ods);
             // - mark the service busy
-            setServiceState(3);
+            setServiceState(JposConst.JPOS_S_BUSY);
             // - wake up the output processing thread
             m_asyncOutputLock.notifyAll();
         }
@@ -3860,9 +3862,9 @@ public class POSPrinterService implements POSPrinterService19 {
             // - if there is still more stuff in the queue, then stay busy.
             // Otherwise, change the state to IDLE.
             if (m_asyncOutputQueue.isEmpty())
-                setServiceState(2);
+                setServiceState(JposConst.JPOS_S_IDLE);
             else
-                setServiceState(3);
+                setServiceState(JposConst.JPOS_S_BUSY);
             // - wake up all threads that could be inspecting the queue or
             // the current state.
             m_asyncOutputLock.notifyAll();
@@ -3939,8 +3941,8 @@ public class POSPrinterService implements POSPrinterService19 {
                     // handlers return, or clearOutput() drops the event.
                     WaitableErrorEvent ee = new WaitableErrorEvent(m_instance, e
                             .getErrorCode(), e.getErrorCodeExtended(),
-                            1,
-                            12);
+                            JposConst.JPOS_EL_OUTPUT,
+                            JposConst.JPOS_ER_CLEAR);
                     // The failed write is over, so clearOutput(), from the error handler or
                     // after a retry, does not wait for this thread while it awaits the response.
                     synchronized (m_asyncOutputLock) {
@@ -3952,7 +3954,7 @@ public class POSPrinterService implements POSPrinterService19 {
                     addEvent(ee);
                     // - when the error is cleared, pull this guy off of the queue;
                     // otherwise it is output again. clearOutput() may have removed it already.
-                    if (ee.getErrorResponse() == 12)
+                    if (ee.getErrorResponse() == JposConst.JPOS_ER_CLEAR)
                         synchronized (m_asyncOutputLock) {
                             if (!m_asyncOutputQueue.isEmpty()
                                     && m_asyncOutputQueue.firstElement() == ods)
@@ -4230,11 +4232,11 @@ public class POSPrinterService implements POSPrinterService19 {
         // The units are converted through millimetres, and the result is truncated toward zero.
         // With 0.125 mm dots, mode 2 turns 1440 into 203 (1/1440 inch per unit), mode 3 turns 1000
         // into 203 (1/1000 inch), and mode 4 turns 100 into 8 (1/100 mm).
-        if (m_mapMode == 2)
+        if (m_mapMode == POSPrinterConst.PTR_MM_TWIPS)
             return (int) ((input) * 0.017638888888888888 / dotSize);
-        if (m_mapMode == 3)
+        if (m_mapMode == POSPrinterConst.PTR_MM_ENGLISH)
             return (int) ((input) * 0.0254 / dotSize);
-        if (m_mapMode == 4)
+        if (m_mapMode == POSPrinterConst.PTR_MM_METRIC)
             return (int) ((input) / 100.0 / dotSize);
         return input;
     }
@@ -4244,11 +4246,11 @@ public class POSPrinterService implements POSPrinterService19 {
         // This is the inverse of mapModeToDots(), also truncated. 203 dots of 0.125 mm give 1438
         // in mode 2, 999 in mode 3 and 2537 in mode 4, so a round trip can come back slightly
         // smaller.
-        if (m_mapMode == 2)
+        if (m_mapMode == POSPrinterConst.PTR_MM_TWIPS)
             return (int) ((input) * dotSize * 56.69291338582678);
-        if (m_mapMode == 3)
+        if (m_mapMode == POSPrinterConst.PTR_MM_ENGLISH)
             return (int) ((input) * dotSize * 39.37007874015748);
-        if (m_mapMode == 4)
+        if (m_mapMode == POSPrinterConst.PTR_MM_METRIC)
             return (int) ((input) * dotSize * (100.0));
         return input;
     }
