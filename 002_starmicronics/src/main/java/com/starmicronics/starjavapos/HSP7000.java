@@ -18,7 +18,7 @@ public class HSP7000 extends Printer {
   ReceiptStation m_receiptStation;
   SlipStation m_slipStation;
 
-  int m_characterSet = 998;
+  int m_characterSet = POSPrinterConst.PTR_CS_ASCII;
   int m_rotateSpecial = 1;
 
   public HSP7000(JposEntry jposEntry) throws JposException{
@@ -28,7 +28,7 @@ public class HSP7000 extends Printer {
   }
 
   public boolean capCompareFirmwareVersion()    {return false;}
-  public int     capPowerReporting()            {return 2;}
+  public int     capPowerReporting()            {return JposConst.JPOS_PR_ADVANCED;}
   public boolean capStatisticsReporting()       {return false;}
   public boolean capUpdateFirmware()            {return false;}
   public boolean capUpdateStatistics()          {return false;}
@@ -37,7 +37,7 @@ public class HSP7000 extends Printer {
 
 
   /****  Printer properties ****/
-  public int capCharacterSet() {return 998;}
+  public int capCharacterSet() {return POSPrinterConst.PTR_CCS_ASCII;}
   public boolean capConcurrentJrnRec() {return false;}
   public boolean capConcurrentJrnSlp() {return false;}
   public boolean capConcurrentPageMode() {return false;}
@@ -156,7 +156,7 @@ public class HSP7000 extends Printer {
     public HSP7000SlipStation(JposEntry jposEntry) throws JposException {
     }
 
-    public int     getStation() {return 4;}
+    public int     getStation() {return POSPrinterConst.PTR_S_SLIP;}
     public boolean capSlpFullslip() {return true;}
     public double  getDotHeight() {return 0.353;}
     public double  getDotWidth() {return 0.317;}
@@ -911,7 +911,7 @@ public class HSP7000 extends Printer {
       }
     }
 
-    public int     getStation() {return 2;}
+    public int     getStation() {return POSPrinterConst.PTR_S_RECEIPT;}
 
     /**
      * Selects normal (1) or upside down (259) printing with the slip station's command.

@@ -33,7 +33,7 @@ public class SP712 extends Printer {
 		// Default RecStation Set to SP712
 		m_receiptStation = new SP712ReceiptStation(entry);
 		// Variables
-        m_characterSet = 998;
+        m_characterSet = POSPrinterConst.PTR_CS_ASCII;
         m_rotateSpecial = 1;
 	}
 
@@ -46,7 +46,7 @@ public class SP712 extends Printer {
 
 	// Advanced Power Reporting
 	public int capPowerReporting() {
-		return 2;
+		return JposConst.JPOS_PR_ADVANCED;
 	}
 
 	// Statistics Reporting is Unsupported
@@ -76,7 +76,7 @@ public class SP712 extends Printer {
 	
 	// Character Set Capability
 	public int capCharacterSet() {
-		return 998; 
+		return POSPrinterConst.PTR_CCS_ASCII; 
 	}
 	
 	// No Concurrent Operations are Supported
@@ -249,7 +249,7 @@ public class SP712 extends Printer {
 		}
 
 		public int getStation() {
-			return 2;
+			return POSPrinterConst.PTR_S_RECEIPT;
 		}
 
 		public double getDotHeight() {
@@ -447,10 +447,10 @@ public class SP712 extends Printer {
 			int resultCode = 0;
 			if (steps < 1) {
 				steps = 1;
-				resultCode = 106;
+				resultCode = JposConst.JPOS_E_ILLEGAL;
 			} else if (steps > 127) {
 				steps = 127;
-				resultCode = 106;
+				resultCode = JposConst.JPOS_E_ILLEGAL;
 			}
 			byte cmd[] = new byte[3];
 			cmd[0] = 0x1b;
@@ -475,10 +475,10 @@ public class SP712 extends Printer {
 			int resultCode = 0;
 			if (units < 1) {
 				units = 1;
-				resultCode = 106;
+				resultCode = JposConst.JPOS_E_ILLEGAL;
 			} else if (units > 255) {
 				units = 255;
-				resultCode = 106;
+				resultCode = JposConst.JPOS_E_ILLEGAL;
 			}
 			byte cmd[] = new byte[3];
 			cmd[0] = 0x1b;
@@ -493,10 +493,10 @@ public class SP712 extends Printer {
 			int resultCode = 0;
 			if (units < 1) {
 				units = 1;
-				resultCode = 106;
+				resultCode = JposConst.JPOS_E_ILLEGAL;
 			} else if (units > 255) {
 				units = 255;
-				resultCode = 106;
+				resultCode = JposConst.JPOS_E_ILLEGAL;
 			}
 			byte cmd[] = new byte[3];
 			cmd[0] = 0x1b;
@@ -550,10 +550,10 @@ public class SP712 extends Printer {
 			byte cmd[] = new byte[1];
 			if (width < 1) {
 				width = 1;
-				resultCode = 106;
+				resultCode = JposConst.JPOS_E_ILLEGAL;
 			} else if (width > 2) {
 				width = 2;
-				resultCode = 106;
+				resultCode = JposConst.JPOS_E_ILLEGAL;
 			}
 			switch (width) {
 			case 1:
@@ -573,10 +573,10 @@ public class SP712 extends Printer {
 			byte cmd[] = new byte[3];
 			if (heightMult < 1) {
 				heightMult = 1;
-				resultCode = 106;
+				resultCode = JposConst.JPOS_E_ILLEGAL;
 			} else if (heightMult > 2) {
 				heightMult = 2;
-				resultCode = 106;
+				resultCode = JposConst.JPOS_E_ILLEGAL;
 			}
 			// Decrement the Multiplier for the Printer Command
 			heightMult -= 1; 
@@ -803,17 +803,17 @@ public class SP712 extends Printer {
 			if ( m_capPartialCut == true ) {
 				if ( (feed >= 100) && (blade == false) ) {
 					sel = 0;
-					resultCode = 106;
+					resultCode = JposConst.JPOS_E_ILLEGAL;
 				} else if ( (feed < 100) && (blade == false) ) {
 					sel = 1;
 				} else if ( (feed >= 100) && (blade == true) ) {
 					sel = 2;
-					resultCode = 106;
+					resultCode = JposConst.JPOS_E_ILLEGAL;
 				} else if ( (feed < 100) && (blade == true) ) {
 					sel = 3;
 				}
 			} else {
-				resultCode = 106;
+				resultCode = JposConst.JPOS_E_ILLEGAL;
 				if ( blade == false ) {
 					return new OutputDataSet(new Integer(resultCode));
 				}

@@ -19,7 +19,7 @@ import jpos.config.JposEntry;
  */
 public class SP717 extends Printer {
     ReceiptStation m_receiptStation;
-    int m_characterSet = 998;
+    int m_characterSet = POSPrinterConst.PTR_CS_ASCII;
     int m_rotateSpecial = 1;
 
     /**
@@ -41,7 +41,7 @@ public class SP717 extends Printer {
     }
 
     public int capPowerReporting() {
-        return 2;
+        return JposConst.JPOS_PR_ADVANCED;
     }
 
     /**
@@ -92,7 +92,7 @@ public class SP717 extends Printer {
     }
 
     public int capCharacterSet() {
-        return 998;
+        return POSPrinterConst.PTR_CCS_ASCII;
     }
 
     public boolean capConcurrentJrnRec() {
@@ -271,7 +271,7 @@ public class SP717 extends Printer {
          * @return station (PTR_S_RECEIPT)
          */
         public int getStation() {
-            return 2;
+            return POSPrinterConst.PTR_S_RECEIPT;
         }
 
         /**
@@ -485,10 +485,10 @@ public class SP717 extends Printer {
             int scNumber = 0;
             if (lines < 1) {
                 lines = 1;
-                scNumber = 106;
+                scNumber = JposConst.JPOS_E_ILLEGAL;
             } else if (lines > 127) {
                 lines = 127;
-                scNumber = 106;
+                scNumber = JposConst.JPOS_E_ILLEGAL;
             }
             byte[] command = new byte[3];
             command[0] = 0x1b;
@@ -524,10 +524,10 @@ public class SP717 extends Printer {
             int scNumber = 0;
             if (units < 1) {
                 units = 1;
-                scNumber = 106;
+                scNumber = JposConst.JPOS_E_ILLEGAL;
             } else if (units > 255) {
                 units = 255;
-                scNumber = 106;
+                scNumber = JposConst.JPOS_E_ILLEGAL;
             }
             byte[] command = new byte[3];
             command[0] = 0x1b;
@@ -549,10 +549,10 @@ public class SP717 extends Printer {
             int scNumber = 0;
             if (units < 1) {
                 units = 1;
-                scNumber = 106;
+                scNumber = JposConst.JPOS_E_ILLEGAL;
             } else if (units > 255) {
                 units = 255;
-                scNumber = 106;
+                scNumber = JposConst.JPOS_E_ILLEGAL;
             }
             byte[] command = new byte[3];
             command[0] = 0x1b;
@@ -639,10 +639,10 @@ public class SP717 extends Printer {
 
             if (multipleWidthFactor < 1) {
                 multipleWidthFactor = 1;
-                scNumber = 106;
+                scNumber = JposConst.JPOS_E_ILLEGAL;
             } else if (multipleWidthFactor > 2) {
                 multipleWidthFactor = 2;
-                scNumber = 106;
+                scNumber = JposConst.JPOS_E_ILLEGAL;
             }
 
             switch (multipleWidthFactor) {
@@ -672,10 +672,10 @@ public class SP717 extends Printer {
 
             if (multipleHeightFactor < 1) {
                 multipleHeightFactor = 1;
-                scNumber = 106;
+                scNumber = JposConst.JPOS_E_ILLEGAL;
             } else if (multipleHeightFactor > 2) {
                 multipleHeightFactor = 2;
-                scNumber = 106;
+                scNumber = JposConst.JPOS_E_ILLEGAL;
             }
 
             multipleHeightFactor--;
@@ -1114,18 +1114,18 @@ public class SP717 extends Printer {
             if (m_capPartialCut) {
                 if (percentage >= 100 && !cutType) {
                     type = 0;
-                    scNumber = 106;
+                    scNumber = JposConst.JPOS_E_ILLEGAL;
                 } else if (percentage < 100 && !cutType) {
                     type = 1;
                 } else if (percentage >= 100 && cutType) {
                     type = 2;
-                    scNumber = 106;
+                    scNumber = JposConst.JPOS_E_ILLEGAL;
                 } else if (percentage < 100 && cutType) {
                     type = 3;
                 }
             } else {
                 type = 116;
-                scNumber = 106;
+                scNumber = JposConst.JPOS_E_ILLEGAL;
                 if (!cutType) {
                     return new OutputDataSet(new Integer(scNumber));
                 }

@@ -33,7 +33,7 @@ public class SP742 extends Printer
 
   public int capPowerReporting()
   {
-    return 2;
+    return JposConst.JPOS_PR_ADVANCED;
   }
 
   public boolean capStatisticsReporting()
@@ -63,7 +63,7 @@ public class SP742 extends Printer
 
   public int capCharacterSet()
   {
-    return 998;
+    return POSPrinterConst.PTR_CCS_ASCII;
   }
 
   public boolean capConcurrentJrnRec()
@@ -227,7 +227,7 @@ public class SP742 extends Printer
 
     public int getStation()
     {
-      return 2;
+      return POSPrinterConst.PTR_S_RECEIPT;
     }
 
     public boolean capRec2Color()
