@@ -185,33 +185,33 @@ public class POSPrinterService implements POSPrinterService19 {
             throw new JposException(JposConst.JPOS_E_NOSERVICE,
                     "A required configuration property (\"model\" of type String) is missing.");
 
-        String vendorID = (String) entry.getPropertyValue("model");
+        String model = (String) entry.getPropertyValue("model");
 
-        if (vendorID.equals("TSP800")) {
+        if (model.equals("TSP800")) {
             m_printer = new TSP800(entry);
-        } else if (vendorID.equals("TSP100")) {
+        } else if (model.equals("TSP100")) {
             m_printer = new TSP100(entry);
-        }  else if (vendorID.equals("TSP743II")) {
+        }  else if (model.equals("TSP743II")) {
             m_printer = new TSP743II(entry);
-        } else if (vendorID.equals("SP712")) {
+        } else if (model.equals("SP712")) {
             m_printer = new SP712(entry);
-        } else if (vendorID.equals("SP742")) {
+        } else if (model.equals("SP742")) {
             m_printer = new SP742(entry);
-        } else if (vendorID.equals("SP717")) {
+        } else if (model.equals("SP717")) {
             m_printer = new SP717(entry);
-        } else if (vendorID.equals("SP747")) {
+        } else if (model.equals("SP747")) {
             m_printer = new SP747(entry);
-        } else if (vendorID.equals("TSP651")) {
+        } else if (model.equals("TSP651")) {
             m_printer = new TSP651(entry);
-        } else if (vendorID.equals("TSP654")) {
+        } else if (model.equals("TSP654")) {
             m_printer = new TSP654(entry);
-        } else if (vendorID.equals("TSP100GT")) {
+        } else if (model.equals("TSP100GT")) {
             m_printer = new TSP100GT(entry);
-        } else if (vendorID.equals("TSP100LAN")) {
+        } else if (model.equals("TSP100LAN")) {
             m_printer = new TSP100LAN(entry);
-        } else if (vendorID.equals("HSP7000")) {
+        } else if (model.equals("HSP7000")) {
             m_printer = new HSP7000(entry);
-        } else if (vendorID.equals("TUP500")) {
+        } else if (model.equals("TUP500")) {
             m_printer = new TUP500(entry);
         } else {
             throw new JposException(JposConst.JPOS_E_NOSERVICE, "The specified model is unsupported.");
@@ -518,7 +518,7 @@ public class POSPrinterService implements POSPrinterService19 {
         return false;
     }
 
-    public void setJrnLetterQuality(boolean b) throws JposException {
+    public void setJrnLetterQuality(boolean jrnLetterQuality) throws JposException {
 
         verifyEnabledState();
         throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -530,7 +530,7 @@ public class POSPrinterService implements POSPrinterService19 {
         return 0;
     }
 
-    public void setJrnLineChars(int a) throws JposException {
+    public void setJrnLineChars(int jrnLineChars) throws JposException {
 
         verifyEnabledState();
         throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -547,7 +547,7 @@ public class POSPrinterService implements POSPrinterService19 {
         return 0;
     }
 
-    public void setJrnLineHeight(int a) throws JposException {
+    public void setJrnLineHeight(int jrnLineHeight) throws JposException {
 
         verifyEnabledState();
         throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -559,7 +559,7 @@ public class POSPrinterService implements POSPrinterService19 {
         return 0;
     }
 
-    public void setJrnLineSpacing(int a) throws JposException {
+    public void setJrnLineSpacing(int jrnLineSpacing) throws JposException {
 
         verifyEnabledState();
         throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -617,12 +617,12 @@ public class POSPrinterService implements POSPrinterService19 {
         return recStation.getRecLetterQuality();
     }
 
-    public void setRecLetterQuality(boolean b) throws JposException {
+    public void setRecLetterQuality(boolean recLetterQuality) throws JposException {
 
         verifyEnabledState();
         ReceiptStation recStation = (ReceiptStation) m_printer
                 .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
-        recStation.setRecLetterQuality(b);
+        recStation.setRecLetterQuality(recLetterQuality);
     }
 
     public int getRecLineChars() throws JposException {
@@ -632,12 +632,12 @@ public class POSPrinterService implements POSPrinterService19 {
         return recStation.getRecLineChars();
     }
 
-    public void setRecLineChars(int a) throws JposException {
+    public void setRecLineChars(int recLineChars) throws JposException {
 
         verifyEnabledState();
         ReceiptStation recStation = (ReceiptStation) m_printer
                 .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
-        recStation.setRecLineChars(a);
+        recStation.setRecLineChars(recLineChars);
     }
 
     public String getRecLineCharsList() throws JposException {
@@ -657,12 +657,12 @@ public class POSPrinterService implements POSPrinterService19 {
                 .getDotHeight());
     }
 
-    public void setRecLineHeight(int a) throws JposException {
+    public void setRecLineHeight(int recLineHeight) throws JposException {
 
         verifyEnabledState();
         ReceiptStation recStation = (ReceiptStation) m_printer
                 .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
-        recStation.setRecLineHeight(mapModeToDots(a, recStation.getDotHeight()));
+        recStation.setRecLineHeight(mapModeToDots(recLineHeight, recStation.getDotHeight()));
     }
 
     public int getRecLineSpacing() throws JposException {
@@ -673,13 +673,13 @@ public class POSPrinterService implements POSPrinterService19 {
                 .getDotHeight());
     }
 
-    public void setRecLineSpacing(int a) throws JposException {
+    public void setRecLineSpacing(int recLineSpacing) throws JposException {
 
         verifyEnabledState();
         ReceiptStation recStation = (ReceiptStation) m_printer
                 .getPrintStation(POSPrinterConst.PTR_S_RECEIPT);
         recStation
-                .setRecLineSpacing(mapModeToDots(a, recStation.getDotHeight()));
+                .setRecLineSpacing(mapModeToDots(recLineSpacing, recStation.getDotHeight()));
     }
 
     public int getRecLinesToPaperCut() throws JposException {
@@ -723,9 +723,9 @@ public class POSPrinterService implements POSPrinterService19 {
         return m_printer.getRotateSpecial();
     }
 
-    public void setRotateSpecial(int rs) throws JposException {
+    public void setRotateSpecial(int rotateSpecial) throws JposException {
 
-        m_printer.setRotateSpecial(rs);
+        m_printer.setRotateSpecial(rotateSpecial);
     }
 
     public String getSlpBarCodeRotationList() throws JposException {
@@ -759,12 +759,12 @@ public class POSPrinterService implements POSPrinterService19 {
         return slipStation.getSlpLetterQuality();
     }
 
-    public void setSlpLetterQuality(boolean b) throws JposException {
+    public void setSlpLetterQuality(boolean slpLetterQuality) throws JposException {
 
         verifyEnabledState();
         SlipStation slipStation = (SlipStation) m_printer
                 .getPrintStation(POSPrinterConst.PTR_S_SLIP);
-        slipStation.setSlpLetterQuality(b);
+        slipStation.setSlpLetterQuality(slpLetterQuality);
     }
 
     public int getSlpLineChars() throws JposException {
@@ -774,12 +774,12 @@ public class POSPrinterService implements POSPrinterService19 {
         return slipStation.getSlpLineChars();
     }
 
-    public void setSlpLineChars(int a) throws JposException {
+    public void setSlpLineChars(int slpLineChars) throws JposException {
 
         verifyEnabledState();
         SlipStation slipStation = (SlipStation) m_printer
                 .getPrintStation(POSPrinterConst.PTR_S_SLIP);
-        slipStation.setSlpLineChars(a);
+        slipStation.setSlpLineChars(slpLineChars);
     }
 
     public String getSlpLineCharsList() throws JposException {
@@ -797,12 +797,12 @@ public class POSPrinterService implements POSPrinterService19 {
                 .getDotHeight());
     }
 
-    public void setSlpLineHeight(int a) throws JposException {
+    public void setSlpLineHeight(int slpLineHeight) throws JposException {
 
         verifyEnabledState();
         SlipStation slipStation = (SlipStation) m_printer
                 .getPrintStation(POSPrinterConst.PTR_S_SLIP);
-        slipStation.setSlpLineHeight(mapModeToDots(a, slipStation
+        slipStation.setSlpLineHeight(mapModeToDots(slpLineHeight, slipStation
                 .getDotHeight()));
     }
 
@@ -819,12 +819,12 @@ public class POSPrinterService implements POSPrinterService19 {
                 .getDotHeight());
     }
 
-    public void setSlpLineSpacing(int a) throws JposException {
+    public void setSlpLineSpacing(int slpLineSpacing) throws JposException {
 
         verifyEnabledState();
         SlipStation slipStation = (SlipStation) m_printer
                 .getPrintStation(POSPrinterConst.PTR_S_SLIP);
-        slipStation.setSlpLineSpacing(mapModeToDots(a, slipStation
+        slipStation.setSlpLineSpacing(mapModeToDots(slpLineSpacing, slipStation
                 .getDotHeight()));
     }
 
@@ -926,7 +926,7 @@ public class POSPrinterService implements POSPrinterService19 {
         return 0;
     }
 
-    public void setJrnCurrentCartridge(int a) throws JposException {
+    public void setJrnCurrentCartridge(int jrnCurrentCartridge) throws JposException {
 
         verifyEnabledState();
         throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -943,7 +943,7 @@ public class POSPrinterService implements POSPrinterService19 {
         return 0;
     }
 
-    public void setRecCurrentCartridge(int a) throws JposException {
+    public void setRecCurrentCartridge(int recCurrentCartridge) throws JposException {
 
         verifyEnabledState();
         throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -960,7 +960,7 @@ public class POSPrinterService implements POSPrinterService19 {
         return 0;
     }
 
-    public void setSlpCurrentCartridge(int a) throws JposException {
+    public void setSlpCurrentCartridge(int slpCurrentCartridge) throws JposException {
 
         verifyEnabledState();
         throw new JposException(JposConst.JPOS_E_ILLEGAL,
@@ -977,7 +977,7 @@ public class POSPrinterService implements POSPrinterService19 {
         return false;
     }
 
-    public void setMapCharacterSet(boolean b) throws JposException {
+    public void setMapCharacterSet(boolean mapCharacterSet) throws JposException {
     }
 
     public String getRecBitmapRotationList() throws JposException {
