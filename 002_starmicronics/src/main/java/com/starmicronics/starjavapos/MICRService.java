@@ -179,42 +179,32 @@ public class MICRService implements MICRService19
     {
         // "model", "portName", "portSettings" and "format" are required as Strings. A missing
         // property or one of another type fails with JPOS_E_NOSERVICE.
-        if (!entry.hasPropertyWithName("model") || entry.getPropertyType("model") != (class$java$lang$String != null ? class$java$lang$String
-                : (class$java$lang$String = MICRService.class$("java.lang.String")))
-        )
+        if (!entry.hasPropertyWithName("model") || entry.getPropertyType("model") != String.class)
             throw new JposException(
                     JposConst.JPOS_E_NOSERVICE,
                     "A required configuration property (\"model\" of type String) is missing."
             );
         m_model = (String) entry.getPropertyValue("model");
 
-        if (!entry.hasPropertyWithName("portName") || entry.getPropertyType("portName") != (class$java$lang$String != null ? class$java$lang$String
-                : (class$java$lang$String = MICRService.class$("java.lang.String")))
-        )
+        if (!entry.hasPropertyWithName("portName") || entry.getPropertyType("portName") != String.class)
             throw new JposException(
                     JposConst.JPOS_E_NOSERVICE,
                     "A required configuration property (\"portName\" of type String) is missing."
             );
         m_portName = (String) entry.getPropertyValue("portName");
 
-        if (!entry.hasPropertyWithName("portSettings") || entry.getPropertyType("portSettings") != (class$java$lang$String != null ? class$java$lang$String
-                : (class$java$lang$String = MICRService.class$("java.lang.String")))
-        )
+        if (!entry.hasPropertyWithName("portSettings") || entry.getPropertyType("portSettings") != String.class)
             throw new JposException(
                     JposConst.JPOS_E_NOSERVICE,
                     "A required configuration property (\"portSettings\" of type String) is missing."
             );
         m_portSettings = (String) entry.getPropertyValue("portSettings");
         // Optional. A value that is not an Integer is ignored and the 5000 ms default is kept.
-        if (entry.hasPropertyWithName("ioTimeoutMillis") && entry.getPropertyType("ioTimeoutMillis") == (class$java$lang$Integer != null ? class$java$lang$Integer
-                : (class$java$lang$Integer = MICRService.class$("java.lang.Integer")))
-        )
+        if (entry.hasPropertyWithName("ioTimeoutMillis") && entry.getPropertyType("ioTimeoutMillis") == Integer.class)
             m_ioTimeoutMillis = ((Integer) entry.getPropertyValue("ioTimeoutMillis"))
                     .intValue();
 
-        if (!entry.hasPropertyWithName("format") || entry.getPropertyType("format") != (class$java$lang$String != null ? class$java$lang$String
-                : (class$java$lang$String = MICRService.class$("java.lang.String")))
-        )
+        if (!entry.hasPropertyWithName("format") || entry.getPropertyType("format") != String.class)
             throw new JposException(
                     JposConst.JPOS_E_NOSERVICE,
                     "A required configuration property (\"format\" of type String) is missing."
@@ -1867,28 +1857,6 @@ public class MICRService implements MICRService19
         {
         }
     }
-
-    /**
-     * Class objects cached for the property type checks; filled on first use.
-     */
-    static Class class$java$lang$Integer;
-    static Class class$java$lang$String;
-
-    /**
-     * A class that cannot be found surfaces as NoClassDefFoundError, with the lookup failure as
-     * its cause.
-     */
-    static Class class$(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-        }
-    }
-
 
     /**
      * Delivers queued events one at a time on its own thread until consumeEventOrDie returns null.
