@@ -124,8 +124,8 @@ public class HSP7000 extends Printer {
 
   public void setRotateSpecial(int rotateSpecial) throws JposException {
     switch (rotateSpecial) {
-    case 1:
-    case 259:
+    case POSPrinterConst.PTR_RP_NORMAL:
+    case POSPrinterConst.PTR_RP_ROTATE180:
       m_rotateSpecial = rotateSpecial;
       break;
     default:
@@ -667,21 +667,21 @@ public class HSP7000 extends Printer {
         w = image.getWidth(null); //gets actual bitmap component size
         h = image.getHeight(null);
       } catch (Exception e) {
-        throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
+        throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_BADFORMAT);
       }
       switch (rotation) {
-      case 1:
+      case POSPrinterConst.PTR_RP_NORMAL:
         if (w > m_slpLineWidth) {
-          throw new JposException(JposConst.JPOS_E_EXTENDED, 206);
+          throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_TOOBIG);
         }
         switch (alignment) {
-        case -1:
+        case POSPrinterConst.PTR_BM_LEFT:
           alignment = 0;
           break;
-        case -2:
+        case POSPrinterConst.PTR_BM_CENTER:
           alignment = (m_slpLineWidth - w)/2;
           break;
-        case -3:
+        case POSPrinterConst.PTR_BM_RIGHT:
           alignment = m_slpLineWidth - w;
           break;
         default:
@@ -692,22 +692,22 @@ public class HSP7000 extends Printer {
           throw new JposException(JposConst.JPOS_E_ILLEGAL);
         }
         break;
-      case 257:
+      case POSPrinterConst.PTR_RP_RIGHT90:
         throw new JposException(JposConst.JPOS_E_ILLEGAL);
-      case 258:
+      case POSPrinterConst.PTR_RP_LEFT90:
         throw new JposException(JposConst.JPOS_E_ILLEGAL);
-      case 259:
+      case POSPrinterConst.PTR_RP_ROTATE180:
         if (w > m_slpLineWidth) {
-          throw new JposException(JposConst.JPOS_E_EXTENDED, 206);
+          throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_TOOBIG);
         }
         switch (alignment) {
-        case -1:
+        case POSPrinterConst.PTR_BM_LEFT:
           alignment = 0;
           break;
-        case -2:
+        case POSPrinterConst.PTR_BM_CENTER:
           alignment = (m_slpLineWidth - w)/2;
           break;
-        case -3:
+        case POSPrinterConst.PTR_BM_RIGHT:
           alignment = m_slpLineWidth - w;
           break;
         default:
@@ -734,7 +734,7 @@ public class HSP7000 extends Printer {
         g.drawImage(image,0,0, null);
         g.dispose();
       } catch (Exception e) {
-        throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
+        throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_BADFORMAT);
       }
       int length = 0;
       if ((m_slpLineWidth - alignment - w - 1) > 0) {
@@ -769,7 +769,7 @@ public class HSP7000 extends Printer {
           data[idx++] = (byte)((w % 256) & 0xFF);
           data[idx++] = (byte)((w / 256) & 0xFF);
           switch (rotation) {
-          case 1:
+          case POSPrinterConst.PTR_RP_NORMAL:
             for (int col = 0; col < w; col++, idx++) {
               switch (h - basedot) {
               default:
@@ -808,7 +808,7 @@ public class HSP7000 extends Printer {
               }
             }
             break;
-          case 259:
+          case POSPrinterConst.PTR_RP_ROTATE180:
     //up-side down by: total height(h) - top line processing dot or index(basedot)
             for (int col = 0; col < w; col++, idx++) {
               switch (h - basedot) {
@@ -870,7 +870,7 @@ public class HSP7000 extends Printer {
           data[idx++] = (byte)0x08;
         }
       } catch (Exception e) {
-        throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
+        throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_BADFORMAT);
       }
       OutputDataSet ods = new OutputDataSet(Integer.valueOf(JposConst.JPOS_SUCCESS));
       ods.addOutputData(data);
@@ -1385,7 +1385,7 @@ public class HSP7000 extends Printer {
       } catch (JposException e) {
         throw e;
       } catch (Exception e) {
-        throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
+        throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_BADFORMAT);
       }
       byte[] data;
       try {
@@ -1652,7 +1652,7 @@ public class HSP7000 extends Printer {
           data[idx++] = 0x0C;
         }
       } catch (Exception e) {
-        throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
+        throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_BADFORMAT);
       }
       OutputDataSet ods = new OutputDataSet(Integer.valueOf(JposConst.JPOS_SUCCESS));
       ods.addOutputData(data);

@@ -199,11 +199,11 @@ public class SP712 extends Printer {
 	}
 
 	// Only Normal (1) and Rotate 180 (259) are Supported
-	public void setRotateSpecial(int pRotateSpecial) throws JposException {
-		switch (pRotateSpecial) {
-		case 1:
-		case 259:
-			m_rotateSpecial = pRotateSpecial;
+	public void setRotateSpecial(int rotateSpecial) throws JposException {
+		switch (rotateSpecial) {
+		case POSPrinterConst.PTR_RP_NORMAL:
+		case POSPrinterConst.PTR_RP_ROTATE180:
+			m_rotateSpecial = rotateSpecial;
 			break;
 		default:
 			throw new JposException(
@@ -851,26 +851,26 @@ public class SP712 extends Printer {
 				imageWidth = image.getWidth(null);
 				imageHeight = image.getHeight(null);
 			} catch ( Exception e ) { 
-				throw new JposException(JposConst.JPOS_E_EXTENDED, 207); 
+				throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_BADFORMAT); 
 			}
 			
 			// ******************** Alignment Type
 			switch (rotate) {
 				// *** Normal Orientation
-				case 1:
+				case POSPrinterConst.PTR_RP_NORMAL:
 					// Return Error for Print Images Larger than Print Width
 					if ( imageWidth > m_recLineWidth ) {
-						throw new JposException(JposConst.JPOS_E_EXTENDED, 206);
+						throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_TOOBIG);
 					} else {
 						// Adjust the Image to Sit at the Specified Location
 						switch (alignParam) {
-							case -1:  // Left
+							case POSPrinterConst.PTR_BM_LEFT:
 								alignParam = 0;
 								break;
-							case -2:  // Center
+							case POSPrinterConst.PTR_BM_CENTER:
 								alignParam = (m_recLineWidth - imageWidth)/2;
 								break;
-							case -3:  // Right
+							case POSPrinterConst.PTR_BM_RIGHT:
 								alignParam = (m_recLineWidth - imageWidth);
 								break;
 							default:
@@ -881,24 +881,24 @@ public class SP712 extends Printer {
 						throw new JposException(JposConst.JPOS_E_ILLEGAL);
 					}
 					break;
-				case 257:
+				case POSPrinterConst.PTR_RP_RIGHT90:
 					throw new JposException(JposConst.JPOS_E_ILLEGAL);
-				case 258:
+				case POSPrinterConst.PTR_RP_LEFT90:
 					throw new JposException(JposConst.JPOS_E_ILLEGAL);
-				case 259: // Rotate 180
+				case POSPrinterConst.PTR_RP_ROTATE180:
 					// Return Error for Print Images Larger than Print Width
 					if ( imageWidth > m_recLineWidth ) {
-						throw new JposException(JposConst.JPOS_E_EXTENDED, 206);
+						throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_TOOBIG);
 					} else {
 						// Adjust the Image to Sit at the Specified Location
 						switch (alignParam) {
-							case -1:  // Left
+							case POSPrinterConst.PTR_BM_LEFT:
 								alignParam = 0;
 								break;
-							case -2:  // Center
+							case POSPrinterConst.PTR_BM_CENTER:
 								alignParam = (m_recLineWidth - imageWidth)/2;
 								break;
-							case -3:  // Right
+							case POSPrinterConst.PTR_BM_RIGHT:
 								alignParam = (m_recLineWidth - imageWidth);
 								break;
 							default:
@@ -924,7 +924,7 @@ public class SP712 extends Printer {
 					bitBlt.drawImage(image, 0, 0, null);
 					bitBlt.dispose();
 				} catch ( Exception e ) {
-					throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
+					throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_BADFORMAT);
 				}
 				// *********************************
 				// **** Calculate the Output Size
@@ -972,7 +972,7 @@ public class SP712 extends Printer {
 					cmd[index++] = (byte) (imageWidth / 256);
 					switch (rotate) {
 					// *** Normal Orientation
-					case 1:
+					case POSPrinterConst.PTR_RP_NORMAL:
 						image_x = 0;
 						image_y = y; // Top Row of the Current Band
 						for ( ; image_x < imageWidth; image_x++ ) {
@@ -1017,7 +1017,7 @@ public class SP712 extends Printer {
 							index++;
 						}
 						break; // Bitmap Printed --- None Remaining
-					case 259: // Rotate 180
+					case POSPrinterConst.PTR_RP_ROTATE180:
 						image_x = 0;
 						image_y = (imageHeight - y - 1); // Bottom Row of the Current Band
 						for ( ; image_x < imageWidth; image_x++ ) {
@@ -1084,7 +1084,7 @@ public class SP712 extends Printer {
 					y += 8;
 				}
 				} catch ( Exception e ) {
-					throw new JposException(JposConst.JPOS_E_EXTENDED, 207);				
+					throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_BADFORMAT);				
 				}
 				
 				output = new OutputDataSet(new Integer(resultCode));

@@ -1157,22 +1157,22 @@ public class SP717 extends Printer {
                 width = resizedImage.getWidth(null);
                 resizedWidth = resizedImage.getHeight(null);
             } catch (Exception e) {
-                throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
+                throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_BADFORMAT);
             }
 
             switch (bmpRotation) {
-                case 1:
+                case POSPrinterConst.PTR_RP_NORMAL:
                     if (width > m_recLineWidth)
-                        throw new JposException(JposConst.JPOS_E_EXTENDED, 206);
+                        throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_TOOBIG);
 
                     switch (alignment) {
-                        case -3:
+                        case POSPrinterConst.PTR_BM_RIGHT:
                             alignment = m_recLineWidth - width;
                             break;
-                        case -2:
+                        case POSPrinterConst.PTR_BM_CENTER:
                             alignment = (m_recLineWidth - width) / 2;
                             break;
-                        case -1:
+                        case POSPrinterConst.PTR_BM_LEFT:
                             alignment = 0;
                             break;
                     }
@@ -1180,22 +1180,22 @@ public class SP717 extends Printer {
                     if ((width + alignment) > m_recLineWidth)
                         throw new JposException(JposConst.JPOS_E_ILLEGAL);
                     break;
-                case 257:
+                case POSPrinterConst.PTR_RP_RIGHT90:
                     throw new JposException(JposConst.JPOS_E_ILLEGAL);
-                case 258:
+                case POSPrinterConst.PTR_RP_LEFT90:
                     throw new JposException(JposConst.JPOS_E_ILLEGAL);
-                case 259:
+                case POSPrinterConst.PTR_RP_ROTATE180:
                     if (width > m_recLineWidth)
-                        throw new JposException(JposConst.JPOS_E_EXTENDED, 206);
+                        throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_TOOBIG);
 
                     switch (alignment) {
-                        case -3:
+                        case POSPrinterConst.PTR_BM_RIGHT:
                             alignment = m_recLineWidth - width;
                             break;
-                        case -2:
+                        case POSPrinterConst.PTR_BM_CENTER:
                             alignment = (m_recLineWidth - width) / 2;
                             break;
-                        case -1:
+                        case POSPrinterConst.PTR_BM_LEFT:
                             alignment = 0;
                             break;
                     }
@@ -1219,7 +1219,7 @@ public class SP717 extends Printer {
                 g.dispose();
 
             } catch (Exception e) {
-                throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
+                throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_BADFORMAT);
             }
 
             int fillBlankXPosition = 0;
@@ -1267,7 +1267,7 @@ public class SP717 extends Printer {
                     command[bufferIndex++] = (byte) (width / 256);
 
                     switch (bmpRotation) {
-                        case 1:
+                        case POSPrinterConst.PTR_RP_NORMAL:
                             for (int x = 0; x < width; x++) {
                                 switch (resizedWidth - index) {
                                     case 1:
@@ -1342,7 +1342,7 @@ public class SP717 extends Printer {
                                 bufferIndex += 2;
                             }
                             break;
-                        case 259:
+                        case POSPrinterConst.PTR_RP_ROTATE180:
                             // rows are read from the bottom of the image upwards
                             for (int x = 0; x < width; x++) {
                                 switch (resizedWidth - index) {
@@ -1438,7 +1438,7 @@ public class SP717 extends Printer {
                     command[bufferIndex++] = (byte) 0x08;
                 }
             } catch (Exception e) {
-                throw new JposException(JposConst.JPOS_E_EXTENDED, 207);
+                throw new JposException(JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_BADFORMAT);
             }
 
             OutputDataSet outputDataSet = new OutputDataSet(new Integer(0));

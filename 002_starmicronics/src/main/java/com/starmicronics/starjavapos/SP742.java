@@ -192,8 +192,8 @@ public class SP742 extends Printer
   {
     switch(rotation)
     {
-      case 1:   // normal
-      case 259: // rotate 180
+      case POSPrinterConst.PTR_RP_NORMAL:
+      case POSPrinterConst.PTR_RP_ROTATE180:
         m_rotateSpecial=rotation;
         return;
     }
@@ -896,14 +896,14 @@ public class SP742 extends Printer
       }
       catch(Exception exception)
       {
-        throw new JposException(JposConst.JPOS_E_EXTENDED,207);
+        throw new JposException(JposConst.JPOS_E_EXTENDED,POSPrinterConst.JPOS_EPTR_BADFORMAT);
       }
       switch(rotation)
       {
-        case 1:   // normal
-        case 259: // rotate 180
+        case POSPrinterConst.PTR_RP_NORMAL:
+        case POSPrinterConst.PTR_RP_ROTATE180:
           if(width>m_recLineWidth)
-            throw new JposException(JposConst.JPOS_E_EXTENDED,206);
+            throw new JposException(JposConst.JPOS_E_EXTENDED,POSPrinterConst.JPOS_EPTR_TOOBIG);
           switch(alignment)
           {
             case POSPrinterConst.PTR_BM_RIGHT:
@@ -920,9 +920,9 @@ public class SP742 extends Printer
             throw new JposException(JposConst.JPOS_E_ILLEGAL);
           else
             break;
-        case 257: // right 90
+        case POSPrinterConst.PTR_RP_RIGHT90:
           throw new JposException(JposConst.JPOS_E_ILLEGAL);
-        case 258: // left 90
+        case POSPrinterConst.PTR_RP_LEFT90:
           throw new JposException(JposConst.JPOS_E_ILLEGAL);
         default:
           break;
@@ -932,14 +932,14 @@ public class SP742 extends Printer
       BufferedImage bufferedimage;
       try
       {
-        bufferedimage=new BufferedImage(image.getWidth(null),image.getHeight(null),1);
+        bufferedimage=new BufferedImage(image.getWidth(null),image.getHeight(null),BufferedImage.TYPE_INT_RGB);
         Graphics graphics=bufferedimage.createGraphics();
         graphics.setColor(Color.white);
         graphics.fillRect(0,0,image.getWidth(null),image.getHeight(null));
         graphics.drawImage(image,0,0,null);
         graphics.dispose();
       }
-      catch(Exception exception1)
+      catch(Exception e)
       {
         throw new JposException(JposConst.JPOS_E_FAILURE,207);
       }
@@ -960,8 +960,8 @@ public class SP742 extends Printer
       else
         size=(4+(4+width)+5+3)*(height/8);
       byte[] command=new byte[size];
-      for(int k1=0;k1<size;k1++)
-        command[k1]=0;
+      for(int i=0;i<size;i++)
+        command[i]=0;
 
       int pos=0;
       try
@@ -978,7 +978,7 @@ public class SP742 extends Printer
           command[pos++]=(byte)(width/256);
           switch(rotation)
           {
-            case 1:
+            case POSPrinterConst.PTR_RP_NORMAL:
               for(int x=0;x<width;x++,pos++)
               {
                 switch(height-y)
@@ -1012,7 +1012,7 @@ public class SP742 extends Printer
                   command[pos]|=0x80;
               }
               break;
-            case 259:
+            case POSPrinterConst.PTR_RP_ROTATE180:
               // rows are taken from the bottom of the image upwards
               for(int x=0;x<width;x++,pos++)
               {
@@ -1067,9 +1067,9 @@ public class SP742 extends Printer
           command[pos++]=8;
         }
       }
-      catch(Exception exception2)
+      catch(Exception e)
       {
-        throw new JposException(JposConst.JPOS_E_EXTENDED,207);
+        throw new JposException(JposConst.JPOS_E_EXTENDED,POSPrinterConst.JPOS_EPTR_BADFORMAT);
       }
       OutputDataSet outputdataset=new OutputDataSet(new Integer(JposConst.JPOS_SUCCESS));
       outputdataset.addOutputData(command);
