@@ -311,7 +311,7 @@ public class CashDrawerService implements CashDrawerService19 {
                     try {
                         this.m_cachedStatus.wait();
                     }
-                    catch (InterruptedException ex2) {
+                    catch (InterruptedException ex) {
                         throw new JposException(JposConst.JPOS_E_ILLEGAL, "This request failed because this thread was interrupted.");
                     }
                 }
@@ -423,7 +423,7 @@ public class CashDrawerService implements CashDrawerService19 {
                         continue;
                     }
                     final long start = System.currentTimeMillis();
-                    this.m_claimLock.wait((long)claimTimeout);
+                    this.m_claimLock.wait(claimTimeout);
                     final long end = System.currentTimeMillis();
                     // A wait that ran past the remaining budget ends the loop, rather than
                     // producing a negative remainder.
@@ -459,7 +459,7 @@ public class CashDrawerService implements CashDrawerService19 {
         try {
             this.release();
         }
-        catch (JposException ex2) {}
+        catch (JposException ex) {}
         // A second release guard for a port left open when setDeviceEnabled(false) failed.
         if (this.m_port != null) {
             StarIOPort.releasePort(this.m_port);
@@ -733,7 +733,7 @@ public class CashDrawerService implements CashDrawerService19 {
                     try {
                         CashDrawerService.this.m_statusLock.wait(1000L);
                     }
-                    catch (InterruptedException ex2) {}
+                    catch (InterruptedException ex) {}
                 }
             }
         }

@@ -136,7 +136,7 @@ public class MICRService implements MICRService19
 
     int m_state;
 
-    String m_deviceControlDesctiption;
+    String m_deviceControlDescription;
 
     int m_deviceControlVersion;
 
@@ -1330,7 +1330,7 @@ public class MICRService implements MICRService19
                 // still zero from allocation. Parsing stops as soon as readingMicr turns false.
                 while (readingMicr == true && cnt < lineBuffer.length)
                 {
-                    int c = (int) lineBuffer[cnt];
+                    int c = lineBuffer[cnt];
 
                     // ------------------------------------------------------------
                     // skip over everything that is not the start of NSB
